@@ -30,6 +30,9 @@ public final class Creature extends d2.Actor {
 
     public int damage;
     public int range;
+    public int speed;
+    public int armor;
+    public int team;
     public int phase;
     public int step;
 
@@ -91,7 +94,7 @@ public final class Creature extends d2.Actor {
     public int[] lineStep = new int[2];
     public int lineCount;
 
-    public Creature(d2.SpriteData ms, int graphicsId, boolean loadFirst) {
+    public Creature(d2.SpriteBank ms, int graphicsId, boolean loadFirst) {
         super(ms, graphicsId, loadFirst);
     }
 
@@ -363,7 +366,7 @@ public final class Creature extends d2.Actor {
                 tryMove(spawnX * 16, spawnY * 16);
                 if ( posX / 16 == spawnX && posY / 16 == spawnY ) {
                     state = 2;
-                    turnTo(2);
+                    setState(2);
                 }
                 break;
             case 2:
@@ -386,18 +389,18 @@ public final class Creature extends d2.Actor {
                     state = 0;
                     if ( dx > dy ) {
                         if ( posY > GameWorld.player.posY ) {
-                            turnTo(4);
+                            setState(4);
                         }
                         else {
-                            turnTo(6);
+                            setState(6);
                         }
                     }
                     else {
                         if ( posX > GameWorld.player.posX ) {
-                            turnTo(5);
+                            setState(5);
                         }
                         else {
-                            turnTo(7);
+                            setState(7);
                         }
                     }
                 }
@@ -419,8 +422,8 @@ public final class Creature extends d2.Actor {
         else {
             // Find enemy target (stages 1+)
             int[] targetTypes = new int[] {
-                10 + GameWorld.stageVariant[GameWorld.stage],
-                22 + GameWorld.stageVariant[GameWorld.stage]
+                10 + GameWorld.levelOrder[GameWorld.stage],
+                22 + GameWorld.levelOrder[GameWorld.stage]
             };
             // The outer loop does not stop on a hit, so a match in the second list replaces one
             // from the first. Elements must be Creature instances.
@@ -430,7 +433,7 @@ public final class Creature extends d2.Actor {
                     target = (Creature)nearby.elementAt(j);
                     if ( target == null ) continue;
                     // Skip type 10-12 actors facing direction 0
-                    if ( target.kind >= 10 && target.kind <= 12 && target.getDirection() == 0 ) {
+                    if ( target.kind >= 10 && target.kind <= 12 && target.getState() == 0 ) {
                         target = null;
                         continue;
                     }
@@ -457,9 +460,9 @@ public final class Creature extends d2.Actor {
         case 0:
             // A tile value equal to the waypoint number means it was reached. Past the last
             // waypoint for this stage and variant, the creature switches to the end-of-path chase.
-            if ( Camera.tileAt(posX, posY) == waypoint || waypoint > GameWorld.frameIds2[GameWorld.stage][variant] ) {
+            if ( Camera.tileAt(posX, posY) == waypoint || waypoint > GameWorld.stageA[GameWorld.stage][variant] ) {
                 waypoint++;
-                if ( waypoint > GameWorld.frameIds2[GameWorld.stage][variant] ) {
+                if ( waypoint > GameWorld.stageA[GameWorld.stage][variant] ) {
                     state = 3;
                     return;
                 }
@@ -519,14 +522,14 @@ public final class Creature extends d2.Actor {
         if ( isRanged ? GameCanvas.frameTick % 15L == 0L : GameCanvas.frameTick % 25L == 0L ) {
             // box is static and shared by all creatures, so each fill must be read before the next
             // fill or call.
-            fillBox(box, 2, 0);
+            fetchRect(box, 2, getState(), 0);
            
             // find a target in the appropriate list
             int idx = findBlockerFromList(kind, isRanged ? GameWorld.towerTypes : GameWorld.unitTypes, 0, box[0], box[1], box[2], box[3], false);
             if ( idx > -1 && hasFreeTarget(isRanged ? GameWorld.towerTypes : GameWorld.unitTypes, GameWorld.layers[0][idx][0]) ) {
-                fillBox(box, 4, 0);
+                fetchRect(box, 4, getState(), 0);
                 // group 0 creatures only fire while facing direction 1
-                if ( isRanged && getDirection() == 1 || !isRanged ) {
+                if ( isRanged && getState() == 1 || !isRanged ) {
                     GameWorld.addSlotShot(
                         box[0] + box[2] / 2,
                         box[1] + box[3] / 2,
@@ -550,12 +553,12 @@ public final class Creature extends d2.Actor {
     /** Handles contact with other actors, or counts down the lifetime when not facing direction 0. */
     public final void act() {
         // Direction 0 handles contacts; any other direction runs the lifetime countdown instead.
-        if ( getDirection() == 0 ) {
-            if ( setSlotSkill(-1) ) {
+        if ( getState() == 0 ) {
+            if ( update(false) ) {
                 GameWorld.removeActor(slot);
                 return;
             }
-            if ( measureBox(box, 2) > 0 ) {
+            if ( readRects(box, 2) > 0 ) {
                 // for each overlapping slot of another type
                 for ( int k = 0; k < GameWorld.layerSize; k++ ) {
                     if ( GameWorld.layers[0][k][0] < 0 || kind == GameWorld.layers[0][k][0] ) continue;
@@ -600,7 +603,7 @@ public final class Creature extends d2.Actor {
                                 // tryStepAlong returns true when blocked, so the pushed actor
                                 // turns around only when it could not move.
                                 if ( c.tryStepAlong(d, 32) ) {
-                                    c.turnTo(d % 2 == 0 ? 2 - d % 4 : 4 - d % 4);
+                                    c.setState(d % 2 == 0 ? 2 - d % 4 : 4 - d % 4);
                                 }
                             }
                         }
@@ -625,20 +628,20 @@ public final class Creature extends d2.Actor {
 
     /** Chooses a direction toward the given point, attacking when in contact. Returns false if none was chosen. */
     public final boolean tryMove(int targetX, int targetY) {
-        int bearing = getDirection();
+        int bearing = getState();
         int attackResult = 0;
         int direction = 0;
         // Leaves the player's layer-0 box in box; chargeMove's lunge check reads it.
-        GameWorld.player.fillBox(box, 0, 0);
+        GameWorld.player.fetchRect(box, 0, GameWorld.player.getState(), 0);
 
         if ( attacking ) {
             // While attacking keep the attack frame and try to land the hit
             direction = frameBase + bearing % 4;
 
             if ( !shooting || isRanged(kind) ) {
-                int bodyHit = measureBox(box, 2);
+                int bodyHit = readRects(box, 2);
                 boolean knockPlayer = false;
-                if ( bodyHit == 0 && (bodyHit = measureBox(box, 4)) > 0 ) {
+                if ( bodyHit == 0 && (bodyHit = readRects(box, 4)) > 0 ) {
                     knockPlayer = true;
                     if ( GameWorld.isVisible(posX, posY) && kind == 40 ) {
                         GameWorld.playSound(8);
@@ -691,8 +694,8 @@ public final class Creature extends d2.Actor {
         }
 
         if ( direction < 0 ) return false;
-        if ( getDirection() != direction ) {
-            setDirection(direction);
+        if ( getState() != direction ) {
+            setState(direction);
         }
         return true;
     }
@@ -738,7 +741,7 @@ public final class Creature extends d2.Actor {
                 posY += GameWorld.DIRECTIONS[bearing % 4][1] * 12;
                 step++;
 
-                fillBoxAt(box, 0, direction, 0);
+                fetchRect(box, 0, direction, 0);
                 int blocker = findOverlapping(slot, 1, box[0], box[1], box[2], box[3]);
                 int tile = Camera.tileAt(posX, posY);
                 if ( blocker > -1 || tile == 1 || tile == -1 ) {
@@ -812,7 +815,7 @@ public final class Creature extends d2.Actor {
                 Math.abs(posY + 8 - GameWorld.player.posY) <= 8)) ||
                 (state == 0 && bearing >= 8 && bearing < 12) ) {
             if ( cooldown == 0 ) {
-                if ( measureBox(box, 4) > 0 ) {
+                if ( readRects(box, 4) > 0 ) {
                     GameWorld.addSlotShot(box[0] + box[2] / 2, box[1] + box[3] / 2,
                         bearing, 5, GameWorld.player.slot, 0);
                     cooldown = burstCooldown;
@@ -852,7 +855,7 @@ public final class Creature extends d2.Actor {
         if ( cooldown == 0 ) {
             int lookDir = 8 + directionTowards(GameWorld.player, bearing) % 4;
             direction = lookDir;
-            if ( measureBox(box, 4) > 0 ) {
+            if ( readRects(box, 4) > 0 ) {
                 for ( int i = 0; i < type; i++ ) {
                     if ( offset == 0 ) {
                         GameWorld.addSlotShot(
@@ -892,13 +895,13 @@ public final class Creature extends d2.Actor {
     public final boolean isTouchingTarget() {
         // Saves its own grown box before the shared box is overwritten with the target's.
         if ( target == null ) return false;
-        measureBox(box, 0);
+        readRects(box, 0);
         int left = box[0] - 8;
         int top = box[1] - 8;
         int width = box[2] + 16;
         int height = box[3] + 16;
 
-        target.measureBox(box, 0);
+        target.readRects(box, 0);
         return left + width > box[0] &&
                left < box[0] + box[2] &&
                top + height > box[1] &&
@@ -916,7 +919,7 @@ public final class Creature extends d2.Actor {
                 GameWorld.layers[0][target.slot][3], GameWorld.layers[0][target.slot][4]) ) {
             if ( target.kind == 44 || target.kind == 25 ) {
                 if ( GameWorld.player.immunity > 0 ) return false;
-                int playerDir = GameWorld.player.getDirection();
+                int playerDir = GameWorld.player.getState();
                 // The player is not knocked while in directions 12-15 or while pinned.
                 if ( (playerDir < 12 || playerDir >= 16) &&
                     GameWorld.player.pinned == 0 ) {
@@ -1078,7 +1081,7 @@ public final class Creature extends d2.Actor {
             posY = plotY;
            
             if ( startDir >= 0 ) {
-                fillBoxAt(Creature.box, 1, 0, 0);
+                fetchRect(Creature.box, 1, 0, 0);
             }
 
             if ( Camera.tileAt(plotX, plotY) != 1 && findObstacle(Creature.box[0], Creature.box[1], Creature.box[2], Creature.box[3]) <= 0 ) {
@@ -1137,7 +1140,7 @@ public final class Creature extends d2.Actor {
             // Validate this position
             posX = plotX;
             posY = plotY;
-            measureBox(Creature.box, 0);
+            readRects(Creature.box, 0);
             // Arriving in the target's tile, by the current or the alternate position, stops the
             // walk before this step is stored.
             if ( plotX / Camera.tileWidth == targetPosX / Camera.tileWidth &&
@@ -1169,7 +1172,7 @@ public final class Creature extends d2.Actor {
             // Turn if the alternate position is free
             posX = alternatePosX;
             posY = alternatePosY;
-            fillBoxAt(Creature.box, 1, 0, 0);
+            fetchRect(Creature.box, 1, 0, 0);
             if ( Camera.tileAt(alternatePosX, alternatePosY) != 1 && findObstacle(Creature.box[0], Creature.box[1], Creature.box[2], Creature.box[3]) == 0 ) {
                 startDir = (byte)bestDir;
             }
@@ -1228,7 +1231,7 @@ public final class Creature extends d2.Actor {
     public final boolean tryStepBy(int dir, int dx, int dy) {
         posX += dx;
         posY += dy;
-        fillBoxAt(Creature.box, 1, dir, 0);
+        fetchRect(Creature.box, 1, dir, 0);
         boolean blocked = Camera.tileAt(posX, posY) == 1 || findObstacle(Creature.box[0], Creature.box[1], Creature.box[2], Creature.box[3]) > 0;
         if ( !blocked ) {
             updateRects(slot);
@@ -1247,7 +1250,7 @@ public final class Creature extends d2.Actor {
         boolean blockedEdge1 = false;
         boolean blockedEdge2 = false;
         boolean blockedObstacle = false;
-        measureBox(Creature.box, 1);
+        readRects(Creature.box, 1);
         setSweepLine(checkObstacle, Creature.box[0], Creature.box[1], Creature.box[2], Creature.box[3]);
 
         // Samples run along the facing edge tileWidth apart, even for vertical edges. The first
@@ -1333,9 +1336,9 @@ public final class Creature extends d2.Actor {
             // example, facing south with the box bottom at 45, the offset is 5, so posY grows by 3
             // and the bottom lands on 48. Facing north with the top at 37, posY drops by 5.
             if ( obstacleResult == 0 ) {
-                measureBox(Creature.box, 1);
+                readRects(Creature.box, 1);
                
-                switch ( getDirection() % 4 ) {
+                switch ( getState() % 4 ) {
                 case 0: // North
                     posY -= Creature.box[1] % 8;
                     break;
@@ -1364,7 +1367,7 @@ public final class Creature extends d2.Actor {
      * mode: true uses the opposite direction.
      */
     public final void setSweepLine(boolean mode, int posX, int posY, int width, int height) {
-        int dir = getDirection() % 4;
+        int dir = getState() % 4;
         if ( mode ) {
             dir = dir % 2 == 0 ? 2 - dir % 4 : 4 - dir % 4;
         }
@@ -1425,7 +1428,7 @@ public final class Creature extends d2.Actor {
                 return 2;
             }
            
-            if ( getDirection() % 2 == 0 ) {
+            if ( getState() % 2 == 0 ) {
                 if ( posX > GameWorld.layers[1][i][1] + GameWorld.layers[1][i][3] / 2 ) {
                     return 1;
                 }
@@ -1521,7 +1524,7 @@ public final class Creature extends d2.Actor {
     /** Add creature collision boxes to the collision layers in a new slot. */
     public final void registerSelf() {
         for ( int layer = 0; layer < GameWorld.layerCount; layer++ ) {
-            int result = fillBox(Creature.box, layer == 2 ? 6 : layer, 0);
+            int result = fetchRect(Creature.box, layer == 2 ? 6 : layer, getState(), 0);
             if ( result > 0 ) {
                 GameWorld.layers[layer][GameWorld.layerSize][0] = (short)kind;
                 GameWorld.layers[layer][GameWorld.layerSize][1] = (short)Creature.box[0];
@@ -1542,13 +1545,13 @@ public final class Creature extends d2.Actor {
         for ( int layer = 0; layer < GameWorld.layerCount; layer++ ) {
             int result = 0;
             if ( layer == 0 ) {
-                result = measureBox(Creature.box, layer);
+                result = readRects(Creature.box, layer);
             }
             else if ( layer == 1 ) {
-                result = fillBox(Creature.box, layer, 0);
+                result = fetchRect(Creature.box, layer, getState(), 0);
             }
             else {
-                result = fillBox(Creature.box, 6, 0);
+                result = fetchRect(Creature.box, 6, getState(), 0);
             }
 
             if ( result > 0 ) {

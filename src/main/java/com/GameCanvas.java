@@ -2,7 +2,7 @@ package com;
 
 import com.nokia.mid.ui.FullCanvas;
 
-import d2.Animation;
+import d2.Actor;
 import d2.SpriteBank;
 
 import java.io.ByteArrayInputStream;
@@ -48,12 +48,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static int tickCount = 0;
     public static int frameCount = 0;
     public static long frameTick;
-    public static World gameScene = null;
+    public static GameWorld gameScene = null;
     public static SpriteBank spriteBank = null;
     /**
      * Sprite group rows by index. Row 0 is loaded for the splash, and rows 1, 3 and 8 for the logo
      * screen. Row 2 is released when the menu screens are dropped. A level loads row 7 plus row 4
-     * + World.levelOrder[level], so every level order value must keep that sum at most 8.
+     * + GameWorld.levelOrder[level], so every level order value must keep that sum at most 8.
      */
     public static int[][] groupIndexes = new int[][]{{0, 1}, {2}, {4, 5}, {3, 4, 5, 6}, {41, 36, 37, 27, 28, 29, 30, 31, 22, 19, 16, 13, 10}, {40, 42, 36, 37, 32, 23, 20, 17, 14, 11, 7, 8, 9}, {42, 39, 24, 21, 18, 15, 12}, {45, 46, 47, 48, 26, 43, 35, 34, 33, 25}, {44}};
     public static short meteorImageIndex;
@@ -87,18 +87,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static int hideTicks;
     public static boolean suppressHide;
     public static int returnState;
-    public static Animation splashScreen;
-    public static Animation logoScreen;
+    public static Actor splashScreen;
+    public static Actor logoScreen;
     public static Image logoImage;
     public static int introStep;
     /**
      * Vertical offset of the scrolling logo tile rows. updateLogo keeps it in -32..-1.
      */
     public static int logoOffset = -32;
-    public static Animation menuScreen;
-    public static Animation optionsScreen;
-    public static Animation characterScreen;
-    public static Animation highlightScreen;
+    public static Actor menuScreen;
+    public static Actor optionsScreen;
+    public static Actor characterScreen;
+    public static Actor highlightScreen;
     public static boolean selecting;
     public static int selectIndex;
     public static int scrollPos;
@@ -107,9 +107,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static String[] creditsLines;
     /**
      * Built once when the class initialises, so the fire-key line and the extra weapon line
-     * reflect World.laserUnlocked at that moment.
+     * reflect GameWorld.laserUnlocked at that moment.
      */
-    public static String[] storyText = {"银河系战争之人虫战役", "故事背景：", "2015年，大型对撞机试验出现严重事故，异空间之门被打开。人类面临一种原始、残忍的外星生物，虫族的入侵，并很快就占领了大半个地球，人类文明陷入灭绝的边缘。而逐渐掌握了虫族的弱点后，人类最后的反击也即将开始。", "", "游戏规则：", "在每一关中玩家将操控主角在避免玩家自己的基地被摧毁的情况下与敌兵和敌人英雄斗争，以进攻敌人基地取得胜利为最终的目标。当取得胜利后将获得荣誉值，系统会根据玩家的荣誉奖励玩家各种新的道具，使得玩家能挑战更困难的关卡。", "", "游戏操作：", "2或方向键上：向上移动", "4或方向键左：向左移动", "6或方向键右：向右移动", "8或方向键下：向下移动", World.laserUnlocked ? "5或中间键：发射激光(获得后使用)" : "5或中间键：攻击", World.laserUnlocked ? "其他武器自动射击" : null, "*：发动技能1", "0：发动技能2", "#：发动技能3", "3：使用回城系统", "9：更换武器（获得武器后使用）", "", "菜单中左软键: 确认", "菜单中右软键: 返回", "游戏中左软键: 菜单", "游戏中右软键: 商店", ""};
+    public static String[] storyText = {"银河系战争之人虫战役", "故事背景：", "2015年，大型对撞机试验出现严重事故，异空间之门被打开。人类面临一种原始、残忍的外星生物，虫族的入侵，并很快就占领了大半个地球，人类文明陷入灭绝的边缘。而逐渐掌握了虫族的弱点后，人类最后的反击也即将开始。", "", "游戏规则：", "在每一关中玩家将操控主角在避免玩家自己的基地被摧毁的情况下与敌兵和敌人英雄斗争，以进攻敌人基地取得胜利为最终的目标。当取得胜利后将获得荣誉值，系统会根据玩家的荣誉奖励玩家各种新的道具，使得玩家能挑战更困难的关卡。", "", "游戏操作：", "2或方向键上：向上移动", "4或方向键左：向左移动", "6或方向键右：向右移动", "8或方向键下：向下移动", GameWorld.laserUnlocked ? "5或中间键：发射激光(获得后使用)" : "5或中间键：攻击", GameWorld.laserUnlocked ? "其他武器自动射击" : null, "*：发动技能1", "0：发动技能2", "#：发动技能3", "3：使用回城系统", "9：更换武器（获得武器后使用）", "", "菜单中左软键: 确认", "菜单中右软键: 返回", "游戏中左软键: 菜单", "游戏中右软键: 商店", ""};
     public static String[] creditsText = {"银河系战争之人虫战役", "发行商：示例发行有限公司", "开发商：示例开发有限公司", "更多精彩游戏尽在示例手游", "网址：games.example", "客服电话：4000000000"};
     /**
      * Line pitch for text pages: font height plus a 2-pixel gap. The painters pass textLineStep -
@@ -121,7 +121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static int textWidth;
     public static int textHeight;
     /**
-     * Maps level-grid cells that lie past World.armNames to entries of World.weaponNames.
+     * Maps level-grid cells that lie past GameWorld.armNames to entries of GameWorld.weaponNames.
      */
     public static final int[] TRACK_ORDER = {0, 2, 4, 1, 3, 5};
     public static String[] hintLines;
@@ -225,6 +225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static String[] healOkMsg = {"伊凡复活成功，请按左软键或右软键继续战斗。"};
     public static String[] healFailMsg = {"伊凡复活失败，按左软键可尝试继续破解短信复活伊凡。"};
     public static boolean unusedFlag;
+    public static boolean hardMode;
     /**
      * Left text margin of one and a half CJK character widths. With a 12-pixel character this is
      * 18, which makes textWrapWidth 240 - 36 = 204, with equal margins on both sides.
@@ -242,7 +243,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * label, so its entry is empty.
      */
     public static final String[] softKeyLabels = {"免费上传", "手游PK台", "", "确定", "免费下载"};
-    public static Animation shopScreen;
+    public static Actor shopScreen;
     public static int shopCursor;
     public static int shopPage;
     public static int returnStateCode;
@@ -344,7 +345,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 updateSelectGame();
                 break;
             case 9:
-                shopScreen = new MenuScreen(spriteBank, 3, false);
+                shopScreen = new Actor(spriteBank, 3, false);
                 shopScreen.open(38, 120, 160, true);
                 updateShop();
                 break;
@@ -358,7 +359,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             default:
                 break;
         }
-        GameMedia.update();
+        GameMedia.restartIfNeeded();
     }
 
     /**
@@ -412,7 +413,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                             }
                         }
                     }
-                    splashScreen = new MenuScreen(spriteBank, 1, false);
+                    splashScreen = new Actor(spriteBank, 1, false);
                     splashScreen.open(0, 120, 160, false);
                     break;
                 }
@@ -425,12 +426,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 if (activate) {
                     // The logo screen needs rows 1, 3 and 8 together. Save slots are read here so
                     // the menu can show them.
-                    spriteBank.loadGroup(GraphicsHelper.concatThree(groupIndexes[1], groupIndexes[3], groupIndexes[8]));
+                    spriteBank.loadGroup(GraphicsHelper.concatInts(groupIndexes[1], groupIndexes[3], groupIndexes[8]));
                     loadSaveSlots();
                     initMenuScene();
-                    logoScreen = new MenuScreen(spriteBank, 2, true);
+                    logoScreen = new Actor(spriteBank, 2, true);
                     logoScreen.open(0, 120, 160, false);
-                    logoImage = GameMedia.loadImage("/logo/logo2.png", "/logo/logo1.png", false);
+                    logoImage = GameMedia.loadImageWithAlpha("/logo/logo2.png", "/logo/logo1.png", false);
                     GameMedia.prepareSound("0.dot", -1);
                     break;
                 }
@@ -448,14 +449,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     // A pending upgrade count rebuilds the weapon tier from purchases: track and
                     // laser both owned gives 3, neither gives 1, and one of them gives 2.
                     if (pendingUpgrades > 0) {
-                        World.pendingKills = 0;
+                        GameWorld.pendingKills = 0;
                         pendingUpgrades = 0;
                         if (ownedB && ownedC) {
-                            World.weaponTier = 3;
+                            GameWorld.weaponTier = 3;
                         } else if (!ownedB && !ownedC) {
-                            World.weaponTier = 1;
+                            GameWorld.weaponTier = 1;
                         } else {
-                            World.weaponTier = 2;
+                            GameWorld.weaponTier = 2;
                         }
                     }
                     // Row 3 may still be loaded from the logo screen, so it is loaded only when
@@ -523,18 +524,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                         levelIndex = resumeFlag ? 3 : levelIndex;
                         if (resumeFlag) {
                             spriteBank = SpriteBank.load("/ks.bin", false);
-                            spriteBank.loadGroup(GraphicsHelper.concatFour(groupIndexes[7], groupIndexes[4 + World.levelOrder[levelIndex]], groupIndexes[3], groupIndexes[8]));
+                            spriteBank.loadGroup(GraphicsHelper.concatInts(groupIndexes[7], groupIndexes[4 + GameWorld.levelOrder[levelIndex]], groupIndexes[3], groupIndexes[8]));
                         } else {
-                            spriteBank.loadGroup(GraphicsHelper.concatTwo(groupIndexes[7], groupIndexes[4 + World.levelOrder[levelIndex]]));
+                            spriteBank.loadGroup(GraphicsHelper.concatInts(groupIndexes[7], groupIndexes[4 + GameWorld.levelOrder[levelIndex]]));
                         }
-                        GameMedia.setTrack(World.levelTrack[World.levelOrder[World.levelNumber]], -1);
+                        GameMedia.setTrack(GameWorld.levelTrack[GameWorld.levelOrder[GameWorld.stage]], -1);
                         // Any old world is cleared before the new one is built, so its data is
                         // released first.
                         if (gameScene != null) {
                             gameScene.clear();
                             gameScene = null;
                         }
-                        gameScene = new World();
+                        gameScene = new GameWorld();
                         gameScene.setStage(levelIndex);
                         hasActiveGame = true;
                     }
@@ -557,11 +558,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     // (state 9).
                     int index = state == 7 ? 32 : 38;
                     if (menuScreen == null) {
-                        menuScreen = new MenuScreen(spriteBank, 3, false);
+                        menuScreen = new Actor(spriteBank, 3, false);
                     }
                     menuScreen.open(index, 120, 160, true);
                     if (state == 7) {
-                        highlightScreen = new MenuScreen(spriteBank, 6, false);
+                        highlightScreen = new Actor(spriteBank, 6, false);
                         highlightScreen.open(2, 120, 160, true);
                     }
                     suppressHide = true;
@@ -587,7 +588,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     // The ending text draws optionsScreen using row 4, and the background starts
                     // 256 pixels down, then scrolls back to 0.
                     spriteBank.loadGroup(new int[]{4});
-                    optionsScreen = new MenuScreen(spriteBank, 4, true);
+                    optionsScreen = new Actor(spriteBank, 4, true);
                     optionsScreen.open(1, 120, 160, false);
                     showMessages(outroLines, 256);
                     break;
@@ -597,7 +598,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             case 11:
                 if (activate) {
                     if (shopScreen == null) {
-                        shopScreen = new MenuScreen(spriteBank, 3, false);
+                        shopScreen = new Actor(spriteBank, 3, false);
                     }
                     shopScreen.open(38, 120, 160, true);
                     suppressHide = true;
@@ -624,8 +625,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static final void clearLevel() {
         gameScene.clear();
         gameScene = null;
-        ScriptManager.reset();
-        spriteBank.unloadGroup(GraphicsHelper.concatTwo(groupIndexes[7], groupIndexes[4 + World.levelOrder[levelIndex]]));
+        ScriptManager.unload();
+        spriteBank.unloadGroup(GraphicsHelper.concatInts(groupIndexes[7], groupIndexes[4 + GameWorld.levelOrder[levelIndex]]));
         GraphicsHelper.releaseAllImages();
         System.gc();
     }
@@ -665,10 +666,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
 
     /**
      * Key codes are taken by absolute value, so the negative FullCanvas codes share masks with the
-     * small positive ones. During play, presses are dropped unless World.acceptKeys is set.
+     * small positive ones. During play, presses are dropped unless GameWorld.acceptKeys is set.
      */
     protected final void keyPressed(int i) {
-        if (World.acceptKeys || currentState != 6) {
+        if (GameWorld.acceptKeys || currentState != 6) {
             keyState |= keyToMask(Math.abs(i));
         }
     }
@@ -937,38 +938,38 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      */
     public static final void resetGameData() {
         levelIndex = 0;
-        World.slotValues = new int[3];
-        World.slotLevels = new int[3];
-        World.upgradeLevels = new int[6];
+        GameWorld.slotValues = new int[3];
+        GameWorld.slotLevels = new int[3];
+        GameWorld.upgradeLevels = new int[6];
         shopFlag = false;
         pendingUpgrades = 0;
-        World.statGrid = new int[10][9];
-        World.itemSlots = new int[3];
-        World.coinsHeld = 0;
-        World.bonusCount = 0;
-        World.selectedSlot = 0;
-        World.weaponTier = 1;
-        World.pendingKills = 0;
-        World.unlockLevel = 1;
-        World.bestScore = 0;
-        World.thresholdIndex = 0;
-        World.tierSel = 0;
-        World.progressFlag = 0;
-        World.dogCount = 0;
-        World.player = null;
-        for (int i2 = 0; i2 < World.upgradeLevels.length; i2++) {
-            World.upgradeLevels[i2] = -1;
+        GameWorld.statGrid = new int[10][9];
+        GameWorld.itemSlots = new int[3];
+        GameWorld.coinsHeld = 0;
+        GameWorld.bonusCount = 0;
+        GameWorld.selectedSlot = 0;
+        GameWorld.weaponTier = 1;
+        GameWorld.pendingKills = 0;
+        GameWorld.unlockLevel = 1;
+        GameWorld.bestScore = 0;
+        GameWorld.thresholdIndex = 0;
+        GameWorld.tierSel = 0;
+        GameWorld.progressFlag = 0;
+        GameWorld.dogCount = 0;
+        GameWorld.player = null;
+        for (int i2 = 0; i2 < GameWorld.upgradeLevels.length; i2++) {
+            GameWorld.upgradeLevels[i2] = -1;
         }
-        for (int i3 = 0; i3 < World.unlockMatrix.length; i3++) {
-            for (int i4 = 0; i4 < World.unlockMatrix[i3].length; i4++) {
-                World.unlockMatrix[i3][i4] = false;
+        for (int i3 = 0; i3 < GameWorld.unlockMatrix.length; i3++) {
+            for (int i4 = 0; i4 < GameWorld.unlockMatrix[i3].length; i4++) {
+                GameWorld.unlockMatrix[i3][i4] = false;
             }
         }
-        for (int i5 = 0; i5 < World.itemSlots.length; i5++) {
-            World.itemSlots[i5] = -1;
+        for (int i5 = 0; i5 < GameWorld.itemSlots.length; i5++) {
+            GameWorld.itemSlots[i5] = -1;
         }
-        World.fieldOpen = false;
-        World.tutorialDone = false;
+        GameWorld.fieldOpen = false;
+        GameWorld.tutorialDone = false;
     }
 
     /**
@@ -989,39 +990,39 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         } catch (IOException e) {
         }
         try {
-            World.stageA = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
-            for (int i3 = 0; i3 < World.stageA.length; i3++) {
-                for (int i4 = 0; i4 < World.stageA[i3].length; i4++) {
-                    World.stageA[i3][i4] = GraphicsHelper.resourceStream.readByte();
+            GameWorld.stageA = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
+            for (int i3 = 0; i3 < GameWorld.stageA.length; i3++) {
+                for (int i4 = 0; i4 < GameWorld.stageA[i3].length; i4++) {
+                    GameWorld.stageA[i3][i4] = GraphicsHelper.resourceStream.readByte();
                 }
             }
-            World.stageB = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
-            for (int i5 = 0; i5 < World.stageB.length; i5++) {
-                for (int i6 = 0; i6 < World.stageB[i5].length; i6++) {
-                    World.stageB[i5][i6] = GraphicsHelper.resourceStream.readByte();
+            GameWorld.stageB = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
+            for (int i5 = 0; i5 < GameWorld.stageB.length; i5++) {
+                for (int i6 = 0; i6 < GameWorld.stageB[i5].length; i6++) {
+                    GameWorld.stageB[i5][i6] = GraphicsHelper.resourceStream.readByte();
                 }
             }
-            World.statTable = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
-            for (int i7 = 0; i7 < World.statTable.length; i7++) {
-                for (int i8 = 0; i8 < World.statTable[i7].length; i8++) {
-                    World.statTable[i7][i8] = GraphicsHelper.resourceStream.readShort();
+            GameWorld.playerStats = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
+            for (int i7 = 0; i7 < GameWorld.playerStats.length; i7++) {
+                for (int i8 = 0; i8 < GameWorld.playerStats[i7].length; i8++) {
+                    GameWorld.playerStats[i7][i8] = GraphicsHelper.resourceStream.readShort();
                 }
             }
-            World.levelTable = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
-            for (int i9 = 0; i9 < World.levelTable.length; i9++) {
-                for (int i10 = 0; i10 < World.levelTable[i9].length; i10++) {
-                    World.levelTable[i9][i10] = GraphicsHelper.resourceStream.readInt();
+            GameWorld.levelTable = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
+            for (int i9 = 0; i9 < GameWorld.levelTable.length; i9++) {
+                for (int i10 = 0; i10 < GameWorld.levelTable[i9].length; i10++) {
+                    GameWorld.levelTable[i9][i10] = GraphicsHelper.resourceStream.readInt();
                 }
             }
-            World.gridData = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
-            for (int i11 = 0; i11 < World.gridData.length; i11++) {
-                for (int i12 = 0; i12 < World.gridData[i11].length; i12++) {
-                    for (int i13 = 0; i13 < World.gridData[i11][i12].length; i13++) {
-                        World.gridData[i11][i12][i13] = GraphicsHelper.resourceStream.readInt();
+            GameWorld.gridData = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
+            for (int i11 = 0; i11 < GameWorld.gridData.length; i11++) {
+                for (int i12 = 0; i12 < GameWorld.gridData[i11].length; i12++) {
+                    for (int i13 = 0; i13 < GameWorld.gridData[i11][i12].length; i13++) {
+                        GameWorld.gridData[i11][i12][i13] = GraphicsHelper.resourceStream.readInt();
                     }
                 }
             }
-            World.spriteTable = new int[10][0][0];
+            GameWorld.abilityTable = new int[10][0][0];
             for (int i14 = 0; i14 < 10; i14++) {
                 int[][] iArr = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
                 for (int i15 = 0; i15 < iArr.length; i15++) {
@@ -1029,7 +1030,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                         iArr[i15][i16] = GraphicsHelper.resourceStream.readInt();
                     }
                 }
-                World.spriteTable[i14] = iArr;
+                GameWorld.abilityTable[i14] = iArr;
             }
         } catch (IOException e2) {
             e2.printStackTrace();
@@ -1131,13 +1132,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static final void updateMenuInput() {
         if (introStep == 0) {
             if (isPressed(32)) {
-                GameMedia.sound = true;
+                GameMedia.soundEnabled = true;
                 GameMedia.volume = 66;
                 optionIndex[0] = 2;
                 optionIndex[1] = 1;
                 introStep++;
             } else if (isPressed(64)) {
-                GameMedia.sound = false;
+                GameMedia.soundEnabled = false;
                 optionIndex[0] = 0;
                 optionIndex[1] = 0;
                 introStep++;
@@ -1153,13 +1154,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * from wrapping them again.
      */
     public static final void initMenuScene() {
-        menuScreen = new MenuScreen(spriteBank, 3, true);
+        menuScreen = new Actor(spriteBank, 3, true);
         menuScreen.open(0, 120, 160, false);
-        highlightScreen = new MenuScreen(spriteBank, 6, false);
+        highlightScreen = new Actor(spriteBank, 6, false);
         highlightScreen.open(0, 120, 160, true);
         spriteBank.unloadFrame(meteorImageIndex);
         menuScreen.setAnim(4);
-        optionsScreen = new MenuScreen(spriteBank, 4, false);
+        optionsScreen = new Actor(spriteBank, 4, false);
         optionsScreen.open(0, 120, 160, false);
         if (storyLines == null && creditsLines == null) {
             setTextRect(4, 17);
@@ -1200,15 +1201,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 paintStoryText();
                 return;
             case 21: {
-                int readRects = menuScreen.readRects(MenuScreen.buttonRects, 4);
+                int readRects = menuScreen.readRects(Actor.buttonRects, 4);
                 for (int i = 0; i < readRects; i++) {
-                    GraphicsHelper.drawNumber(6, World.statValues[i], MenuScreen.buttonRects[(i * 4) + 0], MenuScreen.buttonRects[(i * 4) + 1], MenuScreen.buttonRects[(i * 4) + 2], MenuScreen.buttonRects[(i * 4) + 3], 7, 11, 0, 0, 1);
+                    GraphicsHelper.drawNumber(6, GameWorld.statValues[i], Actor.buttonRects[(i * 4) + 0], Actor.buttonRects[(i * 4) + 1], Actor.buttonRects[(i * 4) + 2], Actor.buttonRects[(i * 4) + 3], 7, 11, 0, 0, 1);
                 }
                 if (bonusUnlocked) {
-                    menuScreen.readRects(MenuScreen.buttonRects, 5);
+                    menuScreen.readRects(Actor.buttonRects, 5);
                     // The bonus icon steps through three 15-pixel frames, two ticks each:
                     // (frameTick % 6) / 2 gives 0, 1, 2.
-                    GraphicsHelper.drawTransformedImage(26, MenuScreen.buttonRects[0] + ((MenuScreen.buttonRects[2] - 31) / 2), MenuScreen.buttonRects[1] + ((MenuScreen.buttonRects[3] - 15) / 2), 31, 15, 0, (int) (((frameTick % 6) / 2) * 15), 0);
+                    GraphicsHelper.drawTransformedImage(26, Actor.buttonRects[0] + ((Actor.buttonRects[2] - 31) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - 15) / 2), 31, 15, 0, (int) (((frameTick % 6) / 2) * 15), 0);
                     return;
                 }
                 break;
@@ -1245,18 +1246,18 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 break;
             }
             case 30: {
-                int readRects2 = menuScreen.readRects(MenuScreen.buttonRects, 4);
+                int readRects2 = menuScreen.readRects(Actor.buttonRects, 4);
                 for (int i3 = 0; i3 < readRects2; i3++) {
                     String stringBuffer = slotHasSave[i3] ? new StringBuffer().append("第").append(saveLevels[i3][0]).append("关").toString() : "无记录";
                     int i4 = i3 == selectedSlot ? 4315648 : 2651176;
-                    GraphicsHelper.drawString(stringBuffer, MenuScreen.buttonRects[(i3 * 4) + 0] + ((MenuScreen.buttonRects[(i3 * 4) + 2] - GraphicsHelper.measureText(stringBuffer)) / 2), MenuScreen.buttonRects[(i3 * 4) + 1] + ((MenuScreen.buttonRects[(i3 * 4) + 3] - util.FontMetrics.lineHeight) / 2), i4);
+                    GraphicsHelper.drawString(stringBuffer, Actor.buttonRects[(i3 * 4) + 0] + ((Actor.buttonRects[(i3 * 4) + 2] - GraphicsHelper.measureText(stringBuffer)) / 2), Actor.buttonRects[(i3 * 4) + 1] + ((Actor.buttonRects[(i3 * 4) + 3] - util.FontMetrics.lineHeight) / 2), i4);
                 }
-                menuScreen.readRects(MenuScreen.buttonRects, 5);
-                GraphicsHelper.drawString(saveMessages[slotMode], MenuScreen.buttonRects[0] + ((MenuScreen.buttonRects[2] - GraphicsHelper.measureText(saveMessages[slotMode])) / 2), MenuScreen.buttonRects[1] + ((MenuScreen.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
+                menuScreen.readRects(Actor.buttonRects, 5);
+                GraphicsHelper.drawString(saveMessages[slotMode], Actor.buttonRects[0] + ((Actor.buttonRects[2] - GraphicsHelper.measureText(saveMessages[slotMode])) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
                 return;
             }
             case 40: {
-                int readRects3 = menuScreen.readRects(MenuScreen.buttonRects, 4);
+                int readRects3 = menuScreen.readRects(Actor.buttonRects, 4);
                 for (int i5 = 0; i5 < readRects3; i5++) {
                     String str;
                     if (i5 == 0) {
@@ -1265,10 +1266,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                         str = "继续游戏";
                     }
                     int i6 = i5 == menuCursor ? 4315648 : 2651176;
-                    GraphicsHelper.drawString(str, MenuScreen.buttonRects[(i5 * 4) + 0] + ((MenuScreen.buttonRects[(i5 * 4) + 2] - GraphicsHelper.measureText(str)) / 2), MenuScreen.buttonRects[(i5 * 4) + 1] + ((MenuScreen.buttonRects[(i5 * 4) + 3] - util.FontMetrics.lineHeight) / 2), i6);
+                    GraphicsHelper.drawString(str, Actor.buttonRects[(i5 * 4) + 0] + ((Actor.buttonRects[(i5 * 4) + 2] - GraphicsHelper.measureText(str)) / 2), Actor.buttonRects[(i5 * 4) + 1] + ((Actor.buttonRects[(i5 * 4) + 3] - util.FontMetrics.lineHeight) / 2), i6);
                 }
-                menuScreen.readRects(MenuScreen.buttonRects, 5);
-                GraphicsHelper.drawString(gameStartOptions[menuCursor], MenuScreen.buttonRects[0] + ((MenuScreen.buttonRects[2] - GraphicsHelper.measureText(gameStartOptions[menuCursor])) / 2), MenuScreen.buttonRects[1] + ((MenuScreen.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
+                menuScreen.readRects(Actor.buttonRects, 5);
+                GraphicsHelper.drawString(gameStartOptions[menuCursor], Actor.buttonRects[0] + ((Actor.buttonRects[2] - GraphicsHelper.measureText(gameStartOptions[menuCursor])) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
                 break;
             }
             default:
@@ -1281,32 +1282,32 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * use 16-pixel icons from the strip at y 24 (x = (i − 3) × 16).
      */
     public static final void paintLevelGrid() {
-        int readRects = menuScreen.readRects(MenuScreen.buttonRects, 4);
+        int readRects = menuScreen.readRects(Actor.buttonRects, 4);
         for (int i = 0; i < readRects; i++) {
             int i2 = i < 3 ? 24 : 16;
             int i3 = i < 3 ? 24 : 16;
             int i4 = i < 3 ? i * 24 : (i - 3) * 16;
             int i5 = i < 3 ? 0 : 24;
-            GraphicsHelper.drawTransformedImage(14, MenuScreen.buttonRects[(i * 4) + 0] + ((MenuScreen.buttonRects[(i * 4) + 2] - i2) / 2), MenuScreen.buttonRects[(i * 4) + 1] + ((MenuScreen.buttonRects[(i * 4) + 3] - i3) / 2), i2, i3, i4, i5, 0);
+            GraphicsHelper.drawTransformedImage(14, Actor.buttonRects[(i * 4) + 0] + ((Actor.buttonRects[(i * 4) + 2] - i2) / 2), Actor.buttonRects[(i * 4) + 1] + ((Actor.buttonRects[(i * 4) + 3] - i3) / 2), i2, i3, i4, i5, 0);
         }
-        highlightScreen.moveTo(MenuScreen.buttonRects[(levelCursor * 4) + 0] + (MenuScreen.buttonRects[(levelCursor * 4) + 2] / 2), MenuScreen.buttonRects[(levelCursor * 4) + 1] + (MenuScreen.buttonRects[(levelCursor * 4) + 3] / 2));
+        highlightScreen.moveTo(Actor.buttonRects[(levelCursor * 4) + 0] + (Actor.buttonRects[(levelCursor * 4) + 2] / 2), Actor.buttonRects[(levelCursor * 4) + 1] + (Actor.buttonRects[(levelCursor * 4) + 3] / 2));
         highlightScreen.draw(graphics);
         highlightScreen.update(true);
         GraphicsHelper.clearClip();
-        menuScreen.readRects(MenuScreen.buttonRects, 5);
-        // Cursor positions past World.armNames go through TRACK_ORDER, which has six entries, so
-        // with a cursor range of 0..8 World.armNames needs at least three names. The label width
+        menuScreen.readRects(Actor.buttonRects, 5);
+        // Cursor positions past GameWorld.armNames go through TRACK_ORDER, which has six entries, so
+        // with a cursor range of 0..8 GameWorld.armNames needs at least three names. The label width
         // is estimated as one CJK width per character.
-        String str = levelCursor < World.armNames.length ? World.armNames[levelCursor] : World.weaponNames[TRACK_ORDER[levelCursor - World.armNames.length]];
-        GraphicsHelper.drawString(str, MenuScreen.buttonRects[0] + ((MenuScreen.buttonRects[2] - (str.length() * util.FontMetrics.cjkCharWidth)) / 2), MenuScreen.buttonRects[1] + ((MenuScreen.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
-        menuScreen.readRects(MenuScreen.buttonRects, 6);
+        String str = levelCursor < GameWorld.armNames.length ? GameWorld.armNames[levelCursor] : GameWorld.weaponNames[TRACK_ORDER[levelCursor - GameWorld.armNames.length]];
+        GraphicsHelper.drawString(str, Actor.buttonRects[0] + ((Actor.buttonRects[2] - (str.length() * util.FontMetrics.cjkCharWidth)) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
+        menuScreen.readRects(Actor.buttonRects, 6);
         for (int i6 = 0; i6 < pageLines.length; i6++) {
             GraphicsHelper.drawString(pageLines[i6], textX, textY + ((textHeight - ((util.FontMetrics.lineHeight * 2) + 2)) / 2) + (i6 * (util.FontMetrics.lineHeight + 2)), 65280);
         }
     }
 
     public static final void paintTabs() {
-        if (menuScreen.readRects(MenuScreen.buttonRects, 1) == 0) {
+        if (menuScreen.readRects(Actor.buttonRects, 1) == 0) {
             return;
         }
         int state = menuScreen.getState();
@@ -1318,17 +1319,17 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             first = 1;
         }
         for (int i5 = first; i5 < 2; i5++) {
-            int i6 = MenuScreen.buttonRects[(i5 * 4) + 0] + ((MenuScreen.buttonRects[(i5 * 4) + 2] - 57) / 2);
-            GraphicsHelper.drawTransformedImage(22, i6, MenuScreen.buttonRects[(i5 * 4) + 1] + ((MenuScreen.buttonRects[(i5 * 4) + 3] - 24) / 2), 57, 24, 0, 0, i6 < 120 ? 0 : 2);
-            GraphicsHelper.drawTransformedImage(22, MenuScreen.buttonRects[(i5 * 4) + 0] + ((MenuScreen.buttonRects[(i5 * 4) + 2] - 23) / 2), MenuScreen.buttonRects[(i5 * 4) + 1] + ((MenuScreen.buttonRects[(i5 * 4) + 3] - 11) / 2), 23, 11, i6 < 120 ? 0 : 24, 24, 0);
+            int i6 = Actor.buttonRects[(i5 * 4) + 0] + ((Actor.buttonRects[(i5 * 4) + 2] - 57) / 2);
+            GraphicsHelper.drawTransformedImage(22, i6, Actor.buttonRects[(i5 * 4) + 1] + ((Actor.buttonRects[(i5 * 4) + 3] - 24) / 2), 57, 24, 0, 0, i6 < 120 ? 0 : 2);
+            GraphicsHelper.drawTransformedImage(22, Actor.buttonRects[(i5 * 4) + 0] + ((Actor.buttonRects[(i5 * 4) + 2] - 23) / 2), Actor.buttonRects[(i5 * 4) + 1] + ((Actor.buttonRects[(i5 * 4) + 3] - 11) / 2), 23, 11, i6 < 120 ? 0 : 24, 24, 0);
         }
     }
 
     public static final void paintOptions() {
-        menuScreen.readRects(MenuScreen.buttonRects, 4);
-        GraphicsHelper.drawString(optionValues[0][optionIndex[0]], MenuScreen.buttonRects[0] + ((MenuScreen.buttonRects[2] - util.FontMetrics.cjkCharWidth) / 2), MenuScreen.buttonRects[1] + ((MenuScreen.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
-        menuScreen.readRects(MenuScreen.buttonRects, 6);
-        GraphicsHelper.drawString(optionLabels[0], MenuScreen.buttonRects[0] + ((MenuScreen.buttonRects[2] - GraphicsHelper.measureText(optionLabels[0])) / 2), MenuScreen.buttonRects[1] + ((MenuScreen.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
+        menuScreen.readRects(Actor.buttonRects, 4);
+        GraphicsHelper.drawString(optionValues[0][optionIndex[0]], Actor.buttonRects[0] + ((Actor.buttonRects[2] - util.FontMetrics.cjkCharWidth) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
+        menuScreen.readRects(Actor.buttonRects, 6);
+        GraphicsHelper.drawString(optionLabels[0], Actor.buttonRects[0] + ((Actor.buttonRects[2] - GraphicsHelper.measureText(optionLabels[0])) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
     }
 
     /**
@@ -1456,11 +1457,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             // the saved best score.
             case 20:
                 allCleared = false;
-                World.statIndex = 0;
-                for (int i = 0; i < World.statValues.length; i++) {
-                    World.statValues[i] = 0;
+                GameWorld.statIndex = 0;
+                for (int i = 0; i < GameWorld.statValues.length; i++) {
+                    GameWorld.statValues[i] = 0;
                 }
-                World.statValues[5] = World.bestScore;
+                GameWorld.statValues[5] = GameWorld.bestScore;
                 menuScreen.setState(state + 1);
                 bonusUnlocked = false;
                 return;
@@ -1471,37 +1472,37 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             // give 100 + 30 + (2×4 + 1)×20 = 310.
             case 21:
                 for (int i2 = 0; i2 < 8; i2++) {
-                    if (i2 == World.statIndex) {
+                    if (i2 == GameWorld.statIndex) {
                         int i3;
                         if (i2 == 5) {
-                            i3 = World.bestScore + World.statCaps[0] * 10 + (World.statCaps[4] * (World.statCaps[1] + World.statCaps[5] - World.statCaps[3]) + World.statCaps[6]) * 20;
+                            i3 = GameWorld.bestScore + GameWorld.statCaps[0] * 10 + (GameWorld.statCaps[4] * (GameWorld.statCaps[1] + GameWorld.statCaps[5] - GameWorld.statCaps[3]) + GameWorld.statCaps[6]) * 20;
                         } else {
-                            i3 = World.statCaps[i2];
+                            i3 = GameWorld.statCaps[i2];
                         }
                         if (frameTick % 2 == 0) {
-                            World.statTicks++;
+                            GameWorld.statTicks++;
                         }
-                        World.statValues[i2] += World.statTicks;
-                        // Each crossing of the next World.scoreLevels value raises unlockLevel, to
+                        GameWorld.statValues[i2] += GameWorld.statTicks;
+                        // Each crossing of the next GameWorld.scoreLevels value raises unlockLevel, to
                         // at most 3, and shows the bonus icon. Only one threshold is passed per
                         // tick.
-                        if (i2 == 5 && World.statValues[i2] >= World.scoreLevels[World.thresholdIndex]) {
-                            World.thresholdIndex++;
-                            if (World.unlockLevel < 3) {
+                        if (i2 == 5 && GameWorld.statValues[i2] >= scoreLevels[GameWorld.thresholdIndex]) {
+                            GameWorld.thresholdIndex++;
+                            if (GameWorld.unlockLevel < 3) {
                                 bonusUnlocked = true;
-                                World.unlockLevel++;
+                                GameWorld.unlockLevel++;
                             }
                         }
                         // When the stat reaches its target it is clamped and the next stat starts.
                         // Finishing stat 5 stores it as the new best score and allows leaving the
                         // screen.
-                        if (World.statValues[i2] >= i3) {
-                            World.statValues[i2] = i3;
-                            World.statIndex++;
-                            World.statTicks = 0;
+                        if (GameWorld.statValues[i2] >= i3) {
+                            GameWorld.statValues[i2] = i3;
+                            GameWorld.statIndex++;
+                            GameWorld.statTicks = 0;
                             if (i2 == 5) {
                                 allCleared = true;
-                                World.bestScore = i3;
+                                GameWorld.bestScore = i3;
                             }
                         }
                     }
@@ -1513,16 +1514,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 return;
             case 23:
                 if (characterScreen == null) {
-                    characterScreen = new MenuScreen(spriteBank, 5, true);
+                    characterScreen = new Actor(spriteBank, 5, true);
                     characterScreen.open(0, 120, 160, false);
                 }
                 levelDetailOpen = true;
                 menuScreen.setState(state + 1);
                 // The characterScreen state is levelIndex − 1, so levelIndex is 1-based here.
-                // readRects leaves the rects in the shared MenuScreen.buttonRects, which
+                // readRects leaves the rects in the shared Actor.buttonRects, which
                 // loadLevelText reads later.
                 characterScreen.setState(levelIndex - 1);
-                characterScreen.readRects(MenuScreen.buttonRects, 4);
+                characterScreen.readRects(Actor.buttonRects, 4);
                 return;
             case 28:
                 // Level detail choices: 0 save slots, 1 start the level through the loader, 2
@@ -1830,12 +1831,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             }
         }
         if (z) {
-            if (!GameMedia.sound) {
-                GameMedia.sound = true;
+            if (!GameMedia.soundEnabled) {
+                GameMedia.soundEnabled = true;
                 if (currentState == 3) {
                     GameMedia.setTrack("0.dot", -1);
                 } else {
-                    GameMedia.setTrack(World.levelTrack[World.levelOrder[World.levelNumber]], -1);
+                    GameMedia.setTrack(GameWorld.levelTrack[GameWorld.levelOrder[GameWorld.stage]], -1);
                 }
             }
             // Steps 0..3 give a volume of 0, 33, 66 or 99.
@@ -1933,10 +1934,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
 
     /**
      * selectedLevelNum is 1-based. The highlight is centred on that level's rect in
-     * MenuScreen.buttonRects, which must still hold the rects read when the detail menu opened.
+     * Actor.buttonRects, which must still hold the rects read when the detail menu opened.
      */
     public static final void loadLevelText() {
-        highlightScreen.open(0, MenuScreen.buttonRects[((selectedLevelNum - 1) * 4) + 0] + (MenuScreen.buttonRects[((selectedLevelNum - 1) * 4) + 2] / 2), MenuScreen.buttonRects[((selectedLevelNum - 1) * 4) + 1] + (MenuScreen.buttonRects[((selectedLevelNum - 1) * 4) + 3] / 2), false);
+        highlightScreen.open(0, Actor.buttonRects[((selectedLevelNum - 1) * 4) + 0] + (Actor.buttonRects[((selectedLevelNum - 1) * 4) + 2] / 2), Actor.buttonRects[((selectedLevelNum - 1) * 4) + 1] + (Actor.buttonRects[((selectedLevelNum - 1) * 4) + 3] / 2), false);
         setTextRect(6, 24);
         pageLines = GraphicsHelper.wrapText(levelTexts[selectedLevelNum - 1], textWidth, true);
     }
@@ -2023,7 +2024,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             if (lineAlpha[i] > 0) {
                 textColor[1] = lineAlpha[i];
                 // Lines are centred vertically as a block with one-pixel spacing.
-                GraphicsHelper.drawFadedString(GraphicsHelper.currentGraphics, messageLines[i], (240 - GraphicsHelper.measureText(messageLines[i])) / 2, ((320 - (messageLines.length * (util.FontMetrics.lineHeight + 1))) / 2) + (i * (util.FontMetrics.lineHeight + 1)), textColor);
+                GraphicsHelper.drawString(GraphicsHelper.currentGraphics, messageLines[i], (240 - GraphicsHelper.measureText(messageLines[i])) / 2, ((320 - (messageLines.length * (util.FontMetrics.lineHeight + 1))) / 2) + (i * (util.FontMetrics.lineHeight + 1)), textColor);
             }
         }
     }
@@ -2151,7 +2152,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         } else if (shopPage == 1) {
             GraphicsHelper.drawString(alreadyUnlocked, (240 - util.FontMetrics.font.stringWidth(alreadyUnlocked)) / 2, (320 - util.FontMetrics.lineHeight) / 2, 65280);
         } else if (shopPage == 2) {
-            if (World.player.stateCode == 0) {
+            if (GameWorld.player.state == 0) {
                 showDialog(5, 2, "02", "06");
             }
         } else if (shopPage == 3) {
@@ -2328,8 +2329,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * applySaveSlot writes player fields, so a player object is created first when none exists.
      */
     public static final void loadSlot(int index) {
-        if (World.player == null) {
-            World.player = new MenuScreen(spriteBank, 44, false);
+        if (GameWorld.player == null) {
+            GameWorld.player = new Creature(spriteBank, 44, false);
         }
         applySaveSlot(index);
     }
@@ -2437,34 +2438,34 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      */
     public static final void writeSaveBuffer() {
         saveInts[0] = levelIndex;
-        saveInts[1] = World.coinsHeld;
-        saveInts[2] = World.bonusCount;
-        saveInts[3] = World.player.power;
-        saveInts[4] = World.player.speed;
-        saveInts[5] = World.player.armor;
-        saveInts[6] = World.player.range;
-        saveInts[7] = World.selectedSlot;
-        saveInts[8] = World.weaponTier;
-        saveInts[9] = World.progressFlag;
-        saveInts[10] = World.dogCount;
-        saveInts[11] = World.tierSel;
-        saveInts[12] = World.unlockLevel;
-        saveInts[13] = World.bestScore;
-        saveInts[14] = World.thresholdIndex;
-        for (int i = 0; i < World.upgradeLevels.length; i++) {
-            saveInts[20 + i] = World.upgradeLevels[i];
+        saveInts[1] = GameWorld.coinsHeld;
+        saveInts[2] = GameWorld.bonusCount;
+        saveInts[3] = GameWorld.player.damage;
+        saveInts[4] = GameWorld.player.speed;
+        saveInts[5] = GameWorld.player.armor;
+        saveInts[6] = GameWorld.player.range;
+        saveInts[7] = GameWorld.selectedSlot;
+        saveInts[8] = GameWorld.weaponTier;
+        saveInts[9] = GameWorld.progressFlag;
+        saveInts[10] = GameWorld.dogCount;
+        saveInts[11] = GameWorld.tierSel;
+        saveInts[12] = GameWorld.unlockLevel;
+        saveInts[13] = GameWorld.bestScore;
+        saveInts[14] = GameWorld.thresholdIndex;
+        for (int i = 0; i < GameWorld.upgradeLevels.length; i++) {
+            saveInts[20 + i] = GameWorld.upgradeLevels[i];
         }
-        for (int i = 0; i < World.slotValues.length; i++) {
-            saveInts[27 + i] = World.slotValues[i];
+        for (int i = 0; i < GameWorld.slotValues.length; i++) {
+            saveInts[27 + i] = GameWorld.slotValues[i];
         }
-        for (int i = 0; i < World.slotLevels.length; i++) {
-            saveInts[31 + i] = World.slotLevels[i];
+        for (int i = 0; i < GameWorld.slotLevels.length; i++) {
+            saveInts[31 + i] = GameWorld.slotLevels[i];
         }
-        for (int i = 0; i < World.itemSlots.length; i++) {
-            saveInts[34 + i] = World.itemSlots[i];
+        for (int i = 0; i < GameWorld.itemSlots.length; i++) {
+            saveInts[34 + i] = GameWorld.itemSlots[i];
         }
-        saveBools[0] = World.fieldOpen;
-        saveBools[1] = World.tutorialDone;
+        saveBools[0] = GameWorld.fieldOpen;
+        saveBools[1] = GameWorld.tutorialDone;
     }
 
     /**
@@ -2474,38 +2475,38 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      */
     public static final void applySaveSlot(int index) {
         levelIndex = saveLevels[index][0];
-        World.coinsHeld = saveLevels[index][1];
-        World.bonusCount = saveLevels[index][2];
-        World.player.power = saveLevels[index][3];
-        World.player.speed = saveLevels[index][4];
-        World.player.armor = saveLevels[index][5];
-        World.player.range = saveLevels[index][6];
-        World.selectedSlot = saveLevels[index][7];
-        World.weaponTier = saveLevels[index][8];
-        World.progressFlag = saveLevels[index][9];
-        World.dogCount = saveLevels[index][10];
-        World.tierSel = saveLevels[index][11];
-        World.unlockLevel = saveLevels[index][12];
-        World.bestScore = saveLevels[index][13];
-        World.thresholdIndex = saveLevels[index][14];
-        for (int i = 0; i < World.upgradeLevels.length; i++) {
-            World.upgradeLevels[i] = saveLevels[index][20 + i];
+        GameWorld.coinsHeld = saveLevels[index][1];
+        GameWorld.bonusCount = saveLevels[index][2];
+        GameWorld.player.damage = saveLevels[index][3];
+        GameWorld.player.speed = saveLevels[index][4];
+        GameWorld.player.armor = saveLevels[index][5];
+        GameWorld.player.range = saveLevels[index][6];
+        GameWorld.selectedSlot = saveLevels[index][7];
+        GameWorld.weaponTier = saveLevels[index][8];
+        GameWorld.progressFlag = saveLevels[index][9];
+        GameWorld.dogCount = saveLevels[index][10];
+        GameWorld.tierSel = saveLevels[index][11];
+        GameWorld.unlockLevel = saveLevels[index][12];
+        GameWorld.bestScore = saveLevels[index][13];
+        GameWorld.thresholdIndex = saveLevels[index][14];
+        for (int i = 0; i < GameWorld.upgradeLevels.length; i++) {
+            GameWorld.upgradeLevels[i] = saveLevels[index][20 + i];
         }
-        for (int i = 0; i < World.slotValues.length; i++) {
-            World.slotValues[i] = saveLevels[index][27 + i];
+        for (int i = 0; i < GameWorld.slotValues.length; i++) {
+            GameWorld.slotValues[i] = saveLevels[index][27 + i];
         }
-        for (int i = 0; i < World.slotLevels.length; i++) {
-            World.slotLevels[i] = saveLevels[index][31 + i];
+        for (int i = 0; i < GameWorld.slotLevels.length; i++) {
+            GameWorld.slotLevels[i] = saveLevels[index][31 + i];
         }
-        for (int i = 0; i < World.itemSlots.length; i++) {
-            World.itemSlots[i] = saveLevels[index][34 + i];
+        for (int i = 0; i < GameWorld.itemSlots.length; i++) {
+            GameWorld.itemSlots[i] = saveLevels[index][34 + i];
         }
-        World.fieldOpen = saveFlags[index][0];
-        World.tutorialDone = saveFlags[index][1];
+        GameWorld.fieldOpen = saveFlags[index][0];
+        GameWorld.tutorialDone = saveFlags[index][1];
         if (ownedB && levelIndex >= 3 && ownedC && levelIndex >= 5) {
-            World.weaponTier = 3;
+            GameWorld.weaponTier = 3;
         } else if ((ownedB && levelIndex >= 3) || (ownedC && levelIndex >= 5)) {
-            World.weaponTier = 2;
+            GameWorld.weaponTier = 2;
         }
     }
 
@@ -2556,9 +2557,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             if (jpImages[selectedGame] == null) {
                 // Game list images are loaded on first display and dropped when the sharing pages
                 // are left.
-                jpImages[selectedGame] = GraphicsHelper.loadImage(new StringBuffer().append("/jp").append(selectedGame).append(".png").toString());
+                jpImages[selectedGame] = GraphicsHelper.loadImageFile(new StringBuffer().append("/jp").append(selectedGame).append(".png").toString());
             }
-            GraphicsHelper.drawRegion(GraphicsHelper.currentGraphics, jpImages[selectedGame], 48, util.FontMetrics.lineHeight * 3 + util.FontMetrics.lineHeight / 2, 144, 80, 0, 0, 0);
+            GameMedia.drawImageRegion(GraphicsHelper.currentGraphics, jpImages[selectedGame], 48, util.FontMetrics.lineHeight * 3 + util.FontMetrics.lineHeight / 2, 0, 0, 144, 80, 0);
         }
         if (shareIndex > 0 && shareIndex < 3 || shareIndex == 4) {
             GraphicsHelper.drawTransformedImage(23, util.FontMetrics.cjkCharWidth / 2 - (frameTick % 6 >= 3 ? 1 : 0), 155, 10, 5, 0, 0, 6);
@@ -2879,9 +2880,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     shopCountA++;
                 }
                 // A shield bought during a level applies to the player at once.
-                if (World.levelNumber > 0) {
-                    World.player.hitPoints = 999999999;
-                    World.spawnEffect(18, World.player.team, World.player.posX, World.player.posY, World.player.hitPoints / 6, 3, true, true, true, World.player.team, -1);
+                if (GameWorld.stage > 0) {
+                    GameWorld.player.health = 999999999;
+                    GameWorld.addTriggerSprite(18, GameWorld.player.team, GameWorld.player.posX, GameWorld.player.posY, GameWorld.player.health / 6, 3, true, true, true, GameWorld.player.team, -1);
                 }
                 break;
             case 3:
@@ -2892,8 +2893,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 }
                 // Track and laser raise the weapon tier right away only once their level is
                 // reached (2 and 4 respectively) and no upgrade is pending.
-                if (World.levelNumber >= 2 && pendingUpgrades == 0) {
-                    World.weaponTier++;
+                if (GameWorld.stage >= 2 && pendingUpgrades == 0) {
+                    GameWorld.weaponTier++;
                 }
                 break;
             case 4:
@@ -2902,8 +2903,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 } else {
                     shopCountC++;
                 }
-                if (World.levelNumber >= 4 && pendingUpgrades == 0) {
-                    World.weaponTier++;
+                if (GameWorld.stage >= 4 && pendingUpgrades == 0) {
+                    GameWorld.weaponTier++;
                 }
                 break;
             case 5:
@@ -2917,7 +2918,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     shopCountD++;
                 }
                 if (reviveGranted) {
-                    World.unlockLevel = 2;
+                    GameWorld.unlockLevel = 2;
                     shopPage = 3;
                     break;
                 }

@@ -17,7 +17,7 @@ import javax.microedition.media.control.VolumeControl;
 /**
  * All state is static; the single instance exists only to receive player events.
  */
-public final class GameMedia implements PlayerListener, World {
+public final class GameMedia implements PlayerListener, TileTable {
     public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static int fontHeight;
     public static int maxWidth;
