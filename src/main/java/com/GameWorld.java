@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 
 import d2.Camera;
+import script.ScriptManager;
 import util.GameMedia;
 
 /**
@@ -100,6 +101,10 @@ public final class GameWorld {
     /** Trigger sprites: see addTriggerSprite. */
     static Vector sprites = new Vector();
     static int ticks;
+    /** The scripts' message on show, the ticks it stays, and the ticks a script waits. */
+    static String message;
+    static int messageTicks;
+    static int waitTicks;
     static int homeX;
     static int homeY;
 
@@ -145,6 +150,12 @@ public final class GameWorld {
             }
         }
         Camera.focusOn(player.posX, player.posY - 30);
+        message = null;
+        messageTicks = waitTicks = 0;
+        ScriptManager.load();
+        ScriptManager.setTarget(this);
+        ScriptManager.loadTriggers(null, true);
+        isTypeAt(0, level);
     }
 
     /** Places an actor of the kind on the centre of tile (col, row) and registers it in the layers. */
@@ -200,6 +211,13 @@ public final class GameWorld {
             player.health = player.maxHealth;
         }
         ticks++;
+        if (messageTicks > 0) {
+            messageTicks--;
+        }
+        if (waitTicks > 0) {
+            waitTicks--;
+        }
+        ScriptManager.update();
         acceptKeys = !ctrlLocked && inputEnabled;
         for (int i = 0; i < itemSlots.length; i++) {
             if (itemSlots[i] > 0) {
@@ -414,6 +432,13 @@ public final class GameWorld {
             } else {
                 g.fillRect(s[2] - 3 - Camera.x, s[3] - 3 - Camera.y, 6, 6);
             }
+        }
+        if (messageTicks > 0) {
+            g.setColor(0x000040);
+            g.fillRect(0, 0, 240, 20);
+            g.setColor(0xFFFFFF);
+            g.setFont(GameMedia.font);
+            g.drawString(message, 4, 3, 0);
         }
         g.setClip(0, 252, 240, 68);
         g.setColor(0);
@@ -691,9 +716,11 @@ public final class GameWorld {
         return killed;
     }
 
-    /** Starts the scripts' event type with the value; true when a trigger started. */
+    /** Starts the scripts' triggers on event type (0 a level starts, 1 the player enters a special tile) with its value; true when one started. */
     public static boolean isTypeAt(int type, int value) {
-        return false;
+        Vector values = new Vector();
+        values.addElement(new Integer(value));
+        return ScriptManager.start(type, values);
     }
 
     public static boolean isVisible(int x, int y) {
@@ -727,15 +754,50 @@ public final class GameWorld {
         }
     }
 
-    // The scripts' target.
+    /** The scripts wait while a message shows or a wait runs. */
     public boolean isReady() {
-        return true;
+        return messageTicks == 0 && waitTicks == 0;
     }
 
+    /** Script conditions: 0 the level is value 0, 1 at least value 0 minions were killed. */
     public boolean checkFlag(int index, Vector values) {
-        return false;
+        int v = ((Integer) values.elementAt(0)).intValue();
+        switch (index) {
+            case 0:
+                return stage == v;
+            case 1:
+                return killCount >= v;
+            default:
+                return false;
+        }
     }
 
+    /**
+     * Script commands: 0 show script string value 0 for 40 ticks, 1 lock the controls (value 0
+     * not 0), 2 take input (value 0 not 0), 3 wait value 0 ticks, 4 place an actor of kind value 0
+     * on tile (value 1, value 2) with path variant value 3.
+     */
     public void onCommand(int index, Vector values) {
+        int v = ((Integer) values.elementAt(0)).intValue();
+        switch (index) {
+            case 0:
+                message = ScriptManager.strings[v];
+                messageTicks = 40;
+                break;
+            case 1:
+                ctrlLocked = v != 0;
+                break;
+            case 2:
+                inputEnabled = v != 0;
+                break;
+            case 3:
+                waitTicks = v;
+                break;
+            case 4:
+                spawn(v, ((Integer) values.elementAt(1)).intValue(), ((Integer) values.elementAt(2)).intValue(), ((Integer) values.elementAt(3)).intValue());
+                break;
+            default:
+                break;
+        }
     }
 }

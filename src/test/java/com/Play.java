@@ -1,0 +1,80 @@
+package com;
+
+import harness.Emu;
+
+import javax.microedition.lcdui.Display;
+
+import org.junit.Assert;
+
+/**
+ * Drives GameCanvas as MainMidlet builds it, one game tick (update, then paint) at a time, with
+ * keys given through its key handler. Scenarios run inside the MIDlet's class loader (Emu.run).
+ */
+public class Play {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+    public static GameCanvas canvas;
+
+    /** A fresh canvas from the MIDlet, current on the display, in its start state. */
+    public static GameCanvas boot() {
+        MainMidlet midlet = (MainMidlet) Emu.midlet();
+        MainMidlet.instance = midlet;
+        canvas = new GameCanvas(midlet);
+        Display.getDisplay(midlet).setCurrent(canvas);
+        Emu.sync();
+        Emu.call(canvas, "initialize");
+        return canvas;
+    }
+
+    public static void tick(int n) {
+        for (int i = 0; i < n; i++) {
+            Emu.call(canvas, "update");
+            Emu.screen();
+        }
+    }
+
+    /** The key goes down for one tick, then up. */
+    public static void press(int key) {
+        canvas.keyPressed(key);
+        tick(1);
+        canvas.keyReleased(key);
+        tick(1);
+    }
+
+    /** Ticks until the game state is state, failing after max ticks. */
+    public static void untilState(int state, int max) {
+        for (int i = 0; i < max && GameCanvas.currentState != state; i++) {
+            tick(1);
+            // The loader thread runs the state hooks at its own pace (the synthesizer starts slowly).
+            while (GameCanvas.currentState == 4 && GameCanvas.loadingProgress >= 192 && !GameCanvas.loadReady) {
+                Thread.yield();
+            }
+        }
+        Assert.assertEquals("game state", state, GameCanvas.currentState);
+    }
+
+    /** Ticks until the menu screen shows menu state, failing after max ticks. */
+    public static void untilMenu(int state, int max) {
+        for (int i = 0; i < max && (GameCanvas.menuScreen == null || GameCanvas.menuScreen.getState() != state); i++) {
+            tick(1);
+        }
+        Assert.assertEquals("menu state", state, GameCanvas.menuScreen.getState());
+    }
+
+    /** From the start through the splash, the load and the music prompt (sound off) to the main menu. */
+    public static void toMainMenu() {
+        boot();
+        untilState(2, 400);
+        press(SOFT_RIGHT);
+        press(FIRE);
+        untilState(3, 5);
+        untilMenu(4, 100);
+    }
+
+    /** Moves the main menu to item and confirms it. */
+    public static void choose(int item) {
+        while (GameCanvas.selectIndex != item) {
+            press(DOWN);
+        }
+        press(FIRE);
+    }
+}
