@@ -41,6 +41,8 @@ public class MenuJobs extends Play {
             untilState(4, 2000);
             untilState(6, 200);
             Assert.assertEquals(0, GameWorld.stage);
+            tick(20);
+            Assert.assertEquals(6, GameCanvas.currentState);
         }
     }
 

@@ -70,6 +70,27 @@ public class Play {
         untilMenu(4, 100);
     }
 
+    /** A new game from the main menu, the intro skipped, into play once the tutorial's opening script lets go of the keys. */
+    public static void toPlay() {
+        toMainMenu();
+        choose(0);
+        untilState(5, 20);
+        press(SOFT_RIGHT);
+        untilState(6, 300);
+        for (int i = 0; i < 300 && (GameWorld.ctrlLocked || !GameWorld.acceptKeys); i++) {
+            tick(1);
+        }
+        Assert.assertTrue(GameWorld.acceptKeys && !GameWorld.ctrlLocked);
+    }
+
+    /** The key stays down for n ticks. */
+    public static void hold(int key, int n) {
+        canvas.keyPressed(key);
+        tick(n);
+        canvas.keyReleased(key);
+        tick(1);
+    }
+
     /** Moves the main menu to item and confirms it. */
     public static void choose(int item) {
         while (GameCanvas.selectIndex != item) {
