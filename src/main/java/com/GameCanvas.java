@@ -1483,10 +1483,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                             GameWorld.statTicks++;
                         }
                         GameWorld.statValues[i2] += GameWorld.statTicks;
-                        // Each crossing of the next GameWorld.scoreLevels value raises unlockLevel, to
+                        // Each crossing of the next scoreLevels value raises unlockLevel, to
                         // at most 3, and shows the bonus icon. Only one threshold is passed per
                         // tick.
-                        if (i2 == 5 && GameWorld.statValues[i2] >= scoreLevels[GameWorld.thresholdIndex]) {
+                        if (i2 == 5 && GameWorld.thresholdIndex < scoreLevels.length && GameWorld.statValues[i2] >= scoreLevels[GameWorld.thresholdIndex]) {
                             GameWorld.thresholdIndex++;
                             if (GameWorld.unlockLevel < 3) {
                                 bonusUnlocked = true;

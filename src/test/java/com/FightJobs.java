@@ -1,0 +1,123 @@
+package com;
+
+import org.junit.Assert;
+
+/** Creatures, combat and the end of a level (issue "Creatures, combat and the end of a level"). */
+public class FightJobs extends Play {
+    /** The first live actor of a kind. */
+    static Creature find(int kind) {
+        return GameWorld.findActorByType(kind);
+    }
+
+    /** Minion waves come along the path and fight the player. */
+    public static class Waves implements Runnable {
+        public void run() {
+            toPlay();
+            GameWorld.player.armor = -1000;
+            int health = GameWorld.player.health;
+            Creature minion = null;
+            for (int i = 0; i < 400 && minion == null; i++) {
+                tick(1);
+                minion = find(36);
+            }
+            Assert.assertNotNull(minion);
+            int x = minion.posX;
+            tick(20);
+            Assert.assertTrue(minion.posX < x);
+            for (int i = 0; i < 600 && GameWorld.player.health == health; i++) {
+                tick(1);
+            }
+            Assert.assertTrue(GameWorld.player.health < health);
+        }
+    }
+
+    /** Winning level 0: the results count, the map and the detail; starting level 1 from there plays it. */
+    public static class WinLevel0 implements Runnable {
+        public void run() {
+            toPlay();
+            GameWorld.hitActor(find(26), 1 << 20);
+            Assert.assertEquals(3, GameCanvas.currentState);
+            untilMenu(21, 5);
+            for (int i = 0; i < 400 && !GameCanvas.allCleared; i++) {
+                tick(1);
+            }
+            Assert.assertTrue(GameCanvas.allCleared);
+            Assert.assertEquals(GameWorld.bestScore, GameWorld.statValues[5]);
+            press(FIRE);
+            untilMenu(24, 10);
+            Assert.assertEquals(0, GameCanvas.characterScreen.getState());
+            press(RIGHT);
+            Assert.assertEquals(25, GameCanvas.menuScreen.getState());
+            press(FIRE);
+            Assert.assertTrue(GameCanvas.detailOpenB);
+            press(FIRE);
+            untilState(4, 10);
+            untilState(6, 300);
+            Assert.assertEquals(1, GameWorld.stage);
+        }
+    }
+
+    /** The player's fall opens the revive offer; unpaid, it fails and the level is lost. */
+    public static class Fall implements Runnable {
+        public void run() {
+            toPlay();
+            GameWorld.damagePlayer(0, 1, false, 1 << 20);
+            Assert.assertTrue(GameWorld.dead);
+            Assert.assertEquals(9, GameCanvas.currentState);
+            tick(1);
+            Assert.assertEquals(11, GameCanvas.currentState);
+            Assert.assertEquals(5, GameCanvas.dialogKind);
+            press(SOFT_LEFT);
+            Assert.assertEquals(3, GameCanvas.dialogPhase);
+            press(FIRE);
+            Assert.assertEquals(9, GameCanvas.currentState);
+            press(SOFT_RIGHT);
+            tick(2);
+            Assert.assertEquals(3, GameCanvas.currentState);
+            Assert.assertNull(GameCanvas.gameScene);
+            Assert.assertFalse(GameCanvas.hasActiveGame);
+        }
+    }
+
+    /** Winning the last level runs the ending text, then the main menu. */
+    public static class Ending implements Runnable {
+        public void run() {
+            toMainMenu();
+            GameCanvas.resetGameData();
+            GameCanvas.levelIndex = GameWorld.LAST_LEVEL;
+            GameCanvas.nextState = 6;
+            GameCanvas.setState(4, true);
+            untilState(6, 300);
+            Assert.assertEquals(GameWorld.LAST_LEVEL, GameWorld.stage);
+            tick(30);
+            GameWorld.hitActor(find(26), 1 << 20);
+            Assert.assertEquals(10, GameCanvas.currentState);
+            untilState(3, 3000);
+            untilMenu(4, 100);
+        }
+    }
+
+    /** Heroes fight on later levels, fall, rest and come back at their home. */
+    public static class Heroes implements Runnable {
+        public void run() {
+            toMainMenu();
+            GameCanvas.resetGameData();
+            GameCanvas.levelIndex = 2;
+            GameCanvas.nextState = 6;
+            GameCanvas.setState(4, true);
+            untilState(6, 300);
+            tick(200);
+            Creature hero = find(40);
+            Assert.assertNotNull(hero);
+            Assert.assertTrue(GameWorld.hitActor(hero, 1 << 20));
+            Assert.assertTrue(hero.resting);
+            Assert.assertNull(find(40));
+            for (int i = 0; i < 200 && hero.resting; i++) {
+                tick(1);
+            }
+            Assert.assertFalse(hero.resting);
+            Assert.assertEquals(hero.homeX, hero.posX);
+            Assert.assertEquals(40, GameWorld.layers[0][hero.slot][0]);
+        }
+    }
+}
