@@ -708,7 +708,7 @@ public final class GameWorld {
         boolean killed = false;
         int own = side(layers[0][slot][0]);
         int[] hit = Creature.collectOverlapping(-1, 0, x - 24, y - 24, 48, 48);
-        for (int i = 0; hit != null && i < hit.length; i++) {
+        for (int i = 0; hit != null && i < hit.length && running; i++) {
             if (hit[i] != slot && side(layers[0][hit[i]][0]) != own && side(layers[0][hit[i]][0]) >= 0) {
                 killed |= hitActor(actors[hit[i]], damage);
             }
