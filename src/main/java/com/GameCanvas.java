@@ -2891,9 +2891,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 } else {
                     shopCountB++;
                 }
-                // Track and laser raise the weapon tier right away only once their level is
-                // reached (2 and 4 respectively) and no upgrade is pending.
-                if (GameWorld.stage >= 2 && pendingUpgrades == 0) {
+                // Track and laser raise the weapon tier right away, on their last request, only
+                // once their level is reached (2 and 4 respectively) and no upgrade is pending.
+                if (dialogArg == 0 && GameWorld.stage >= 2 && pendingUpgrades == 0) {
                     GameWorld.weaponTier++;
                 }
                 break;
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 } else {
                     shopCountC++;
                 }
-                if (GameWorld.stage >= 4 && pendingUpgrades == 0) {
+                if (dialogArg == 0 && GameWorld.stage >= 4 && pendingUpgrades == 0) {
                     GameWorld.weaponTier++;
                 }
                 break;

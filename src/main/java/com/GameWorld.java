@@ -140,6 +140,10 @@ public final class GameWorld {
             player.initStats();
             player.speed = 4;
         }
+        // A player read from a save slot has its stats but not its health.
+        if (player.maxHealth == 0) {
+            player.maxHealth = playerStats[player.level][0];
+        }
         player.health = player.maxHealth;
         player.open(2, homeX, homeY, true);
         player.registerSelf();
@@ -682,6 +686,7 @@ public final class GameWorld {
         for (int i = 0; i < sprites.size(); i++) {
             if (((int[]) sprites.elementAt(i))[7] != 0) {
                 hurt = Math.max(1, hurt / 10);
+                break;
             }
         }
         player.health -= hurt;
