@@ -703,8 +703,8 @@ public final class GameWorld {
     }
 
     /**
-     * With single set, damages the actor in slot; otherwise every actor of the other side than the
-     * one in slot around (x, y). True when it killed.
+     * With single set, damages the actor in slot; otherwise the actor in slot blasts every actor of
+     * the other side around (x, y) and is spent. True when it killed.
      */
     public static boolean attackArea(int slot, int damage, int x, int y, boolean single, boolean unused1, boolean unused2) {
         if (single) {
@@ -717,6 +717,9 @@ public final class GameWorld {
             if (hit[i] != slot && side(layers[0][hit[i]][0]) != own && side(layers[0][hit[i]][0]) >= 0) {
                 killed |= hitActor(actors[hit[i]], damage);
             }
+        }
+        if (running && actors[slot] != null) {
+            removeActor(slot);
         }
         return killed;
     }

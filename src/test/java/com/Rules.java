@@ -138,6 +138,15 @@ public class Rules extends Play {
                 walker.tryMove(goal, 25 * 16 + 8);
             }
             Assert.assertTrue(walker.posX >= goal - 8);
+            // A bomber (37) touching its target blasts the area once and is spent.
+            Creature bomber = GameWorld.spawn(37, 40, 16, 0);
+            GameWorld.player.moveTo(bomber.posX + 20, bomber.posY);
+            GameWorld.player.updateRects(GameWorld.player.slot);
+            bomber.target = GameWorld.player;
+            int health = GameWorld.player.health;
+            bomber.attackOrMove(GameWorld.player.posX, GameWorld.player.posY, 2);
+            Assert.assertEquals(health - (bomber.maxHealth - GameWorld.player.armor), GameWorld.player.health);
+            Assert.assertNull(GameWorld.actorAt(bomber.slot));
         }
     }
 
