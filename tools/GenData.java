@@ -278,7 +278,7 @@ public class GenData {
                 : s == 5 ? worldMap()
                 : s == 6 ? highlight()
                 : isCreature(s) ? creature(s)
-                : List.of(List.of(item(s, 3), item(s, 3))));
+                : List.of(List.of(item(s, 3), item(s, 3)), List.of(item(s, 3), item(s, 3))));
         }
         DataOutputStream o = file("ks.bin");
         o.writeShort(IMAGES);
@@ -408,9 +408,12 @@ public class GenData {
                                   .part(6, 0, 0, 3, size, -h, -h).part(6, 0, 0, 3, size, h - 3, -h);
     }
 
-    /** Any other set: image s centred, body rect 16x16, 2 looping frames of 3 ticks. */
+    /**
+     * Any other set (effects: anim 0 touches what it overlaps, anim 1 lasts a while): image s
+     * centred, body and contact rects 16x16, 2 frames of 3 ticks.
+     */
     static Frame item(int s, int duration) {
-        return new Frame(duration).img(s, -SIZE[s][0] / 2, -SIZE[s][1] / 2).rect(0, -8, -8, 16, 16);
+        return new Frame(duration).img(s, -SIZE[s][0] / 2, -SIZE[s][1] / 2).rect(0, -8, -8, 16, 16).rect(2, -8, -8, 16, 16);
     }
 
     static final int[][] STEP = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}}; // north, west, south, east

@@ -146,8 +146,7 @@ public final class GameWorld {
         }
         player.health = player.maxHealth;
         player.open(2, homeX, homeY, true);
-        player.registerSelf();
-        actors[player.slot] = player;
+        add(player);
         for (int i = 0; i < stageB.length; i++) {
             if (stageB[i][0] == level && (stageB[i][1] < 36 || stageB[i][1] > 39)) {
                 spawn(stageB[i][1], stageB[i][2], stageB[i][3], stageB[i][4]);
@@ -164,9 +163,6 @@ public final class GameWorld {
 
     /** Places an actor of the kind on the centre of tile (col, row) and registers it in the layers. */
     static Creature spawn(int kind, int col, int row, int variant) {
-        if (layerSize >= SLOTS) {
-            compact();
-        }
         Creature c = new Creature(GameCanvas.spriteBank, kind, false);
         // Towers start at 2 facing south; the player's dormant towers (zero health) face north (0)
         // until the player raises them, and active ones fire from direction 1.
@@ -177,6 +173,27 @@ public final class GameWorld {
         c.initStats();
         if (Creature.isSpecialKind(kind, false, false)) {
             c.setState(c.health > 0 ? 1 : 0);
+        }
+        return add(c);
+    }
+
+    /**
+     * Places an effect of the kind at (x, y): in animation 0 it acts on what it touches until its
+     * animation ends, in animation 1 it lasts its lifetime and counts in spawnCount.
+     */
+    static Creature effect(int kind, int x, int y, int anim) {
+        Creature c = new Creature(GameCanvas.spriteBank, kind, false);
+        c.open(anim, x, y, true);
+        if (anim != 0) {
+            spawnCount++;
+        }
+        return add(c);
+    }
+
+    /** Registers the actor in the collision layers, making room first when they are full. */
+    static Creature add(Creature c) {
+        if (layerSize >= SLOTS) {
+            compact();
         }
         c.registerSelf();
         actors[c.slot] = c;
@@ -649,6 +666,7 @@ public final class GameWorld {
             c.clearPath();
             hide(c);
             statCaps[1]++;
+            effect(45, c.posX, c.posY, 1);
         } else {
             removeActor(c.slot);
         }
@@ -720,6 +738,7 @@ public final class GameWorld {
         }
         if (running && actors[slot] != null) {
             removeActor(slot);
+            effect(43, x, y, 0);
         }
         return killed;
     }

@@ -112,6 +112,14 @@ public class FightJobs extends Play {
             Assert.assertTrue(GameWorld.hitActor(hero, 1 << 20));
             Assert.assertTrue(hero.resting);
             Assert.assertNull(find(40));
+            // The fallen hero leaves a wreck that blinks out after its lifetime.
+            Creature wreck = find(45);
+            Assert.assertEquals(1, GameWorld.spawnCount);
+            tick(90);
+            Assert.assertFalse(wreck.active);
+            tick(12);
+            Assert.assertNull(find(45));
+            Assert.assertEquals(0, GameWorld.spawnCount);
             for (int i = 0; i < 200 && hero.resting; i++) {
                 tick(1);
             }

@@ -140,13 +140,22 @@ public class Rules extends Play {
             Assert.assertTrue(walker.posX >= goal - 8);
             // A bomber (37) touching its target blasts the area once and is spent.
             Creature bomber = GameWorld.spawn(37, 40, 16, 0);
-            GameWorld.player.moveTo(bomber.posX + 20, bomber.posY);
+            GameWorld.player.moveTo(bomber.posX + 12, bomber.posY);
             GameWorld.player.updateRects(GameWorld.player.slot);
             bomber.target = GameWorld.player;
             int health = GameWorld.player.health;
             bomber.attackOrMove(GameWorld.player.posX, GameWorld.player.posY, 2);
             Assert.assertEquals(health - (bomber.maxHealth - GameWorld.player.armor), GameWorld.player.health);
             Assert.assertNull(GameWorld.actorAt(bomber.slot));
+            // Its blast is a contact effect: it throws the player back and ends with its animation.
+            Creature blast = GameWorld.findActorByType(43);
+            int x = GameWorld.player.posX;
+            blast.act();
+            Assert.assertTrue(GameWorld.player.posX > x);
+            for (int i = 0; i < 10 && GameWorld.actorAt(blast.slot) != null; i++) {
+                blast.act();
+            }
+            Assert.assertNull(GameWorld.actorAt(blast.slot));
         }
     }
 
