@@ -82,12 +82,7 @@ public class FightJobs extends Play {
     /** Winning the last level runs the ending text, then the main menu. */
     public static class Ending implements Runnable {
         public void run() {
-            toMainMenu();
-            GameCanvas.resetGameData();
-            GameCanvas.levelIndex = GameWorld.LAST_LEVEL;
-            GameCanvas.nextState = 6;
-            GameCanvas.setState(4, true);
-            untilState(6, 300);
+            toLevel(GameWorld.LAST_LEVEL);
             Assert.assertEquals(GameWorld.LAST_LEVEL, GameWorld.stage);
             tick(30);
             GameWorld.hitActor(find(26), 1 << 20);
@@ -100,12 +95,7 @@ public class FightJobs extends Play {
     /** Heroes fight on later levels, fall, rest and come back at their home. */
     public static class Heroes implements Runnable {
         public void run() {
-            toMainMenu();
-            GameCanvas.resetGameData();
-            GameCanvas.levelIndex = 2;
-            GameCanvas.nextState = 6;
-            GameCanvas.setState(4, true);
-            untilState(6, 300);
+            toLevel(2);
             tick(200);
             Creature hero = find(40);
             Assert.assertNotNull(hero);

@@ -83,6 +83,16 @@ public class Play {
         Assert.assertTrue(GameWorld.acceptKeys && !GameWorld.ctrlLocked);
     }
 
+    /** Plays level index level of a new run straight from the main menu. */
+    public static void toLevel(int level) {
+        toMainMenu();
+        GameCanvas.resetGameData();
+        GameCanvas.levelIndex = level;
+        GameCanvas.nextState = 6;
+        GameCanvas.setState(4, true);
+        untilState(6, 300);
+    }
+
     /** The key stays down for n ticks. */
     public static void hold(int key, int n) {
         canvas.keyPressed(key);

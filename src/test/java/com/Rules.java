@@ -8,16 +8,6 @@ import util.GraphicsHelper;
 
 /** The rules the jobs rest on: keys, text, the sprite engine, and Creature's rules in the world. */
 public class Rules extends Play {
-    /** Plays level index level straight from the main menu. */
-    static void toLevel(int level) {
-        toMainMenu();
-        GameCanvas.resetGameData();
-        GameCanvas.levelIndex = level;
-        GameCanvas.nextState = 6;
-        GameCanvas.setState(4, true);
-        untilState(6, 300);
-    }
-
     /** Key masks by absolute code, and pressed only on the tick the key went down. */
     public static class Keys implements Runnable {
         public void run() {

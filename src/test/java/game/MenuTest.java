@@ -2,21 +2,9 @@ package game;
 
 import harness.Emu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class MenuTest {
-    @Before
-    public void start() throws Exception {
-        Emu.start("com.MainMidlet", false);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Emu.stop();
-    }
-
+public class MenuTest extends Scenarios {
     @Test
     public void startAndMusicPrompt() throws Exception {
         Emu.run("com.MenuJobs$Start");

@@ -6,21 +6,9 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-public class ScriptTest {
-    @Before
-    public void start() throws Exception {
-        Emu.start("com.MainMidlet", false);
-    }
-
-    @After
-    public void stop() throws Exception {
-        Emu.stop();
-    }
-
+public class ScriptTest extends Scenarios {
     @Test
     public void openingTriggerRunsAcrossTicks() throws Exception {
         Emu.run("com.ScriptJobs$Opening");
