@@ -566,8 +566,8 @@ public class GenData {
         table(o, stats(10, 450, 45, 16, 2, 40), 4);   // 4: hero 42
         table(o, stats(9, 300, 30, 15, 1, 72), 4);    // 5: player towers 10-12 by stage
         table(o, stats(9, 1500, 100, 20, 2, 0), 4);   // 6: player bases 22-25 by stage
-        table(o, stats(9, 1500, 150, 20, 2, 0), 4);   // 7: enemy base 26 by stage
-        table(o, stats(9, 300, 40, 15, 2, 72), 4);    // 8: enemy towers 19-21 by stage
+        table(o, stats(9, 300, 150, 20, 2, 0), 4);    // 7: enemy base 26 by stage
+        table(o, stats(9, 200, 40, 10, 2, 72), 4);    // 8: enemy towers 19-21 by stage
         table(o, stats(10, 70, 12, 9, 1, 16), 4);     // 9: minions 38-39
         o.writeChars("\uFEFF");
         o.writeChars(entry(0, INTRO));

@@ -25,8 +25,10 @@ public class Play {
         return canvas;
     }
 
+    /** n game ticks as run() makes them: the frame count, update, then paint. */
     public static void tick(int n) {
         for (int i = 0; i < n; i++) {
+            GameCanvas.frameTick++;
             Emu.call(canvas, "update");
             Emu.screen();
         }
