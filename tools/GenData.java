@@ -238,7 +238,7 @@ public class GenData {
         // its top 256 rows under the menus (screen y 64..320), anim 1 all of it from screen y 0, so
         // the intro and ending, which shift it up by up to 256 px, stay covered.
         int[][] ui = {
-            {160, 60, 0xC03030}, {120, 20, 0x404040}, {200, 80, 0xE0A020}, {220, 228, 0x1C2A48}, {240, 576, 0x101828},
+            {160, 60, 0xC03030}, {120, 20, 0x404040}, {200, 80, 0xE0A020}, {240, 256, 0x1C2A48}, {240, 576, 0x101828},
             {200, 120, 0x2E6A3A}, {52, 52, 0xFFD040}, {160, 20, 0x3C8CE0}, {12, 12, 0xFF3030}};
         for (int i = 0; i < IMAGES; i++) {
             SIZE[i] = i < ui.length ? new int[]{ui[i][0], ui[i][1]} : tower(i) ? new int[]{16, 24} : base(i) ? new int[]{32, 32} : new int[]{16, 16};
@@ -344,7 +344,7 @@ public class GenData {
     }
 
     static Frame menuFrame(int s, int duration) {
-        Frame f = new Frame(duration).at(120, 160).img(3, 10, 66).rect(1, TAB_L).rect(1, TAB_R);
+        Frame f = new Frame(duration).at(120, 160).img(3, 0, 64).rect(1, TAB_L).rect(1, TAB_R);
         if (s >= 4 && s <= 10) { // main menu, item s-4 highlighted
             f.img(7, 40, 90 + 26 * (s - 4));
         } else if (s >= 33 && s <= 36) { // in-play menu, item s-33 highlighted
