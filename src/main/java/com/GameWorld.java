@@ -377,7 +377,7 @@ public final class GameWorld {
         player.setState(8 + dir);
         int x = player.posX + DIRECTIONS[dir][0] * 16;
         int y = player.posY + DIRECTIONS[dir][1] * 16;
-        int weapon = tierSel == 0 ? 0 : tierSel == 1 && GameCanvas.ownedB ? 1 : 2;
+        int weapon = weapon();
         if (weapon == 1) {
             Creature near = null;
             for (int i = 0; i < layerSize; i++) {
@@ -408,6 +408,11 @@ public final class GameWorld {
                 }
             }
         }
+    }
+
+    /** The weapon selected: 0 the beam, then the tracking missile when bought, then the laser. */
+    static int weapon() {
+        return tierSel == 0 ? 0 : tierSel == 1 && GameCanvas.ownedB ? 1 : 2;
     }
 
     /** Leaves play for the in-play menu (7) or the shop (9), keeping the world. */
@@ -471,8 +476,7 @@ public final class GameWorld {
         g.setColor(0x00FF00);
         g.setFont(GameMedia.font);
         g.drawString("第" + stage + "关  击杀 " + killCount, 124, 254, 0);
-        int weapon = tierSel == 0 ? 0 : tierSel == 1 && GameCanvas.ownedB ? 1 : 2;
-        g.drawString(weaponNames[weapon], 4, 270, 0);
+        g.drawString(weaponNames[weapon()], 4, 270, 0);
         for (int i = 0; i < 3; i++) {
             g.setColor(i < unlockLevel && itemSlots[i] <= 0 ? 0x00FF00 : 0x406040);
             g.drawString(armNames[i], 4 + i * 60, 290, 0);

@@ -170,6 +170,11 @@ public class Rules extends Play {
             p.knockback(3, false, 8, 1, 50);
             Assert.assertEquals(x + 8, p.posX);
             Assert.assertTrue(p.health < health);
+            // An actor in layer 1 stops him as a wall does.
+            Creature block = GameWorld.spawn(36, 5, 16, 0);
+            block.enabled = false;
+            hold(RIGHT, 20);
+            Assert.assertTrue(p.posX + 8 <= block.posX - 8);
         }
     }
 
