@@ -46,8 +46,11 @@ public class Play {
     public static void untilState(int state, int max) {
         for (int i = 0; i < max && GameCanvas.currentState != state; i++) {
             tick(1);
-            // The loader thread runs the state hooks at its own pace (the synthesizer starts slowly).
-            while (GameCanvas.currentState == 4 && GameCanvas.loadingProgress >= 192 && !GameCanvas.loadReady) {
+            // The loader thread runs the state hooks at its own pace (the synthesizer starts
+            // slowly); it gets 30 seconds.
+            long end = System.currentTimeMillis() + 30000;
+            while (GameCanvas.currentState == 4 && GameCanvas.loadingProgress >= 192 && !GameCanvas.loadReady
+                    && System.currentTimeMillis() < end) {
                 Thread.yield();
             }
         }
