@@ -34,17 +34,9 @@ public class FightJobs extends Play {
     /** Winning level 0: the results count, the map and the detail; starting level 1 from there plays it. */
     public static class WinLevel0 implements Runnable {
         public void run() {
-            toPlay();
-            GameWorld.hitActor(find(26), 1 << 20);
-            Assert.assertEquals(3, GameCanvas.currentState);
-            untilMenu(21, 5);
-            for (int i = 0; i < 400 && !GameCanvas.allCleared; i++) {
-                tick(1);
-            }
-            Assert.assertTrue(GameCanvas.allCleared);
+            toDetail();
+            Assert.assertTrue(GameWorld.bestScore > 0);
             Assert.assertEquals(GameWorld.bestScore, GameWorld.statValues[5]);
-            press(FIRE);
-            untilMenu(24, 10);
             Assert.assertEquals(0, GameCanvas.characterScreen.getState());
             press(RIGHT);
             Assert.assertEquals(25, GameCanvas.menuScreen.getState());
@@ -65,11 +57,7 @@ public class FightJobs extends Play {
             Assert.assertTrue(GameWorld.dead);
             Assert.assertEquals(9, GameCanvas.currentState);
             tick(1);
-            Assert.assertEquals(11, GameCanvas.currentState);
-            Assert.assertEquals(5, GameCanvas.dialogKind);
-            press(SOFT_LEFT);
-            Assert.assertEquals(3, GameCanvas.dialogPhase);
-            press(FIRE);
+            refuse(5);
             Assert.assertEquals(9, GameCanvas.currentState);
             press(SOFT_RIGHT);
             tick(2);

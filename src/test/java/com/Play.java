@@ -98,6 +98,29 @@ public class Play {
         untilState(6, 300);
     }
 
+    /** Wins level 0 and goes on through the results count and the map to the level detail of level 1. */
+    public static void toDetail() {
+        toPlay();
+        GameWorld.hitActor(GameWorld.findActorByType(26), 1 << 20);
+        Assert.assertEquals(3, GameCanvas.currentState);
+        untilMenu(21, 5);
+        for (int i = 0; i < 400 && !GameCanvas.allCleared; i++) {
+            tick(1);
+        }
+        Assert.assertTrue(GameCanvas.allCleared);
+        press(FIRE);
+        untilMenu(24, 10);
+    }
+
+    /** The request dialog of the kind is open: its request is sent, refused (unpaid), and the failure closed. */
+    public static void refuse(int kind) {
+        Assert.assertEquals(11, GameCanvas.currentState);
+        Assert.assertEquals(kind, GameCanvas.dialogKind);
+        press(SOFT_LEFT);
+        Assert.assertEquals(3, GameCanvas.dialogPhase);
+        press(FIRE);
+    }
+
     /** The key stays down for n ticks. */
     public static void hold(int key, int n) {
         canvas.keyPressed(key);

@@ -4,17 +4,6 @@ import org.junit.Assert;
 
 /** Saves, the shop and purchases (issue "Saves, the shop and purchases"). */
 public class ShopJobs extends Play {
-    /** Wins level 0 and stops on the level detail screen for level 1. */
-    static void toDetail() {
-        toPlay();
-        GameWorld.hitActor(GameWorld.findActorByType(26), 1 << 20);
-        for (int i = 0; i < 400 && !GameCanvas.allCleared; i++) {
-            tick(1);
-        }
-        press(FIRE);
-        untilMenu(24, 10);
-    }
-
     /** Level detail choice 0 saves the run to slot 1. */
     public static class Save implements Runnable {
         public void run() {
@@ -65,11 +54,7 @@ public class ShopJobs extends Play {
             for (int item = 0; item < 3; item++) {
                 Assert.assertEquals(item, GameCanvas.shopCursor);
                 press(SOFT_LEFT);
-                Assert.assertEquals(11, GameCanvas.currentState);
-                Assert.assertEquals(2 + item, GameCanvas.dialogKind);
-                press(SOFT_LEFT);
-                Assert.assertEquals(3, GameCanvas.dialogPhase);
-                press(FIRE);
+                refuse(2 + item);
                 Assert.assertEquals(9, GameCanvas.currentState);
                 press(DOWN);
             }
@@ -87,12 +72,8 @@ public class ShopJobs extends Play {
             press(RIGHT);
             press(FIRE);
             press(FIRE);
-            Assert.assertEquals(11, GameCanvas.currentState);
-            Assert.assertEquals(0, GameCanvas.dialogKind);
             Assert.assertEquals(3, GameCanvas.dialogArg);
-            press(SOFT_LEFT);
-            Assert.assertEquals(3, GameCanvas.dialogPhase);
-            press(FIRE);
+            refuse(0);
             Assert.assertEquals(3, GameCanvas.currentState);
             Assert.assertFalse(GameCanvas.ownedBits[0]);
             press(FIRE);
