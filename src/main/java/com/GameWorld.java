@@ -327,6 +327,9 @@ public final class GameWorld {
                 itemSlots[i] = 150;
             }
         }
+        if (!running) {
+            return;
+        }
         if (GameCanvas.isPressed(8192)) {
             player.moveTo(homeX, homeY);
             player.updateRects(player.slot);
@@ -345,6 +348,9 @@ public final class GameWorld {
             } else {
                 walk(dir);
             }
+        }
+        if (!running) {
+            return;
         }
         Camera.focusOn(player.posX, player.posY - 30);
     }

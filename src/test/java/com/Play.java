@@ -98,10 +98,24 @@ public class Play {
         untilState(6, 300);
     }
 
-    /** Wins level 0 and goes on through the results count and the map to the level detail of level 1. */
+    /**
+     * Wins level 0 as a user does: walks east, striking whatever stops the way, to the enemy base
+     * (its health lowered to three blows) and strikes it until it falls; then goes on through the
+     * results count and the map to the level detail of level 1.
+     */
     public static void toDetail() {
         toPlay();
-        GameWorld.hitActor(GameWorld.findActorByType(26), 1 << 20);
+        GameWorld.findActorByType(26).health = GameWorld.player.damage * 3;
+        for (int i = 0; i < 1000 && GameCanvas.currentState == 6; i++) {
+            int x = GameWorld.player.posX;
+            hold(RIGHT, 1);
+            if (GameWorld.player.posX == x) {
+                press(FIRE);
+                for (int j = 0; j < 20 && GameCanvas.currentState == 6 && GameWorld.player.getState() >= 8; j++) {
+                    tick(1);
+                }
+            }
+        }
         Assert.assertEquals(3, GameCanvas.currentState);
         untilMenu(21, 5);
         for (int i = 0; i < 400 && !GameCanvas.allCleared; i++) {
