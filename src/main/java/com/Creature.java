@@ -559,11 +559,13 @@ public final class Creature extends d2.Actor {
                 return;
             }
             if ( readRects(box, 2) > 0 ) {
+                // Pushes refill the shared box, so the overlap checks read this copy of it.
+                int[] own = { box[0], box[1], box[2], box[3] };
                 // for each overlapping slot of another type
                 for ( int k = 0; k < GameWorld.layerSize; k++ ) {
                     if ( GameWorld.layers[0][k][0] < 0 || kind == GameWorld.layers[0][k][0] ) continue;
-                    if ( box[0] + box[2] <= GameWorld.layers[0][k][1] || box[0] >= GameWorld.layers[0][k][1] + GameWorld.layers[0][k][3] ) continue;
-                    if ( box[1] + box[3] <= GameWorld.layers[0][k][2] || box[1] >= GameWorld.layers[0][k][2] + GameWorld.layers[0][k][4] ) continue;
+                    if ( own[0] + own[2] <= GameWorld.layers[0][k][1] || own[0] >= GameWorld.layers[0][k][1] + GameWorld.layers[0][k][3] ) continue;
+                    if ( own[1] + own[3] <= GameWorld.layers[0][k][2] || own[1] >= GameWorld.layers[0][k][2] + GameWorld.layers[0][k][4] ) continue;
 
                     // Indexes below unitTypes.length read unitTypes, and the rest read towerTypes.
                     // A type listed more than once is handled once per listing.
@@ -594,7 +596,7 @@ public final class Creature extends d2.Actor {
                                     bounce++;
                                 }
                             } else {
-                                GameWorld.hitActor(GameWorld.findActorIn(GameWorld.layers[0][k][0], box[0] + box[2] / 2, box[1] + box[3] / 2, box[2] / 2, box[3] / 2), 30);
+                                GameWorld.hitActor(GameWorld.findActorIn(GameWorld.layers[0][k][0], own[0] + own[2] / 2, own[1] + own[3] / 2, own[2] / 2, own[3] / 2), 30);
                             }
                         } else if ( !isSpecialKind(GameWorld.layers[0][k][0], true, true) ) {
                             Creature c = GameWorld.actorAt(k);
@@ -1029,7 +1031,7 @@ public final class Creature extends d2.Actor {
 
         targetX = targetPosX;
         targetY = targetPosY;
-        hasPath = true;
+        hasPath = pathLength > 0;
     }
 
     /** Clear path state. */

@@ -2397,6 +2397,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         try {
             saveStore = RecordStore.openRecordStore(new StringBuffer().append("WLZZ").append(index).toString(), true);
             if (saveStore.getNumRecords() == 0) {
+                saveStore.closeRecordStore();
+                saveStore = null;
                 return false;
             }
             saveBytes = saveStore.getRecord(1);

@@ -118,7 +118,7 @@ public final class ScriptManager implements TileTable{
             }
          }
          
-         return false;
+         return true;
          
       }catch(Exception exc){
          System.out.println("[loadScripts: "+filename+" error "+exc+"]");
@@ -189,7 +189,7 @@ public final class ScriptManager implements TileTable{
             }else{
                if(!doLoad){
                   // This advances past the trigger's data without parsing it.
-                  dis.skip(offsets[iLoop]);
+                  dis.readFully(new byte[offsets[iLoop]]);
                   continue;
                }
             }

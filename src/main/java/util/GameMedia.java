@@ -126,8 +126,8 @@ public final class GameMedia implements PlayerListener, TileTable {
             System.arraycopy(GraphicsHelper.infoHeader, 16, rawData, size - 12, 12);
             // The stream holds the size-44 body bytes first, then the 16 bytes for offsets 16 to
             // 31.
-            GraphicsHelper.resourceStream.read(rawData, 32, size - 32 - 12);
-            GraphicsHelper.resourceStream.read(rawData, 16, 16);
+            GraphicsHelper.resourceStream.readFully(rawData, 32, size - 32 - 12);
+            GraphicsHelper.resourceStream.readFully(rawData, 16, 16);
             img = Image.createImage(rawData, 0, rawData.length);
             GraphicsHelper.resourceStream.close();
         } catch (IOException ignored) {
@@ -234,7 +234,10 @@ public final class GameMedia implements PlayerListener, TileTable {
         // building a new one.
         loadedName = name;
         loopCount = loop;
+        releasePlayer(false);
         currentPlayer = createPlayer("/sounds/" + name);
+        // Unsupported formats hold no player.
+        if (currentPlayer == null) return;
         try {
             currentPlayer.prefetch();
         } catch (MediaException e) {
@@ -254,8 +257,8 @@ public final class GameMedia implements PlayerListener, TileTable {
         if (loopCount == 0) return;
         if (volume == 0) return;
         if (paused) return;
-        // A new player is built when none is held, or when loadedName and soundName disagree.
-        if (currentPlayer == null || loadedName == null || soundName == null || !loadedName.equals(soundName)) {
+        // A new player is built when none is held, or when the loaded track is not the one asked for.
+        if (currentPlayer == null || loadedName == null || soundName == null || !loadedName.equals(name)) {
             releasePlayer(false);
             currentPlayer = createPlayer("/sounds/" + name);
             // Unsupported formats leave the stored names unchanged.
@@ -323,6 +326,12 @@ public final class GameMedia implements PlayerListener, TileTable {
             if (lower.endsWith("mid") || lower.endsWith("dot")) {
                 p = Manager.createPlayer(resourceStream, "audio/midi");
             }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            // A player keeps its stream; without one the stream is closed here.
+            if (p == null && resourceStream != null) resourceStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -68,7 +68,7 @@ public final class GraphicsHelper
 			// 28 bytes: the first 16 become the start of every image and the last 12 become its
 			// end.
 			infoHeader = new byte[28];
-			resourceStream.read(infoHeader);
+			resourceStream.readFully(infoHeader);
 			resourceStream.close();
 		} catch(IOException e)
 		{}
@@ -95,8 +95,9 @@ public final class GraphicsHelper
 			// The stream holds the body before bytes 16 to 31, so this read must come first. With
 			// fileSize 100, 56 bytes fill offsets 32 to 87, the next read fills 16 to 31, and
 			// info.dat supplies 0 to 15 and 88 to 99.
-			resourceStream.read(imageFile, 32, fileSize - 32 - 12);
-			resourceStream.read(imageFile, 16, 16);
+			resourceStream.readFully(imageFile, 32, fileSize - 32 - 12);
+			resourceStream.readFully(imageFile, 16, 16);
+			resourceStream.close();
 
 			images[image] = Image.createImage(imageFile, 0, imageFile.length);
 		} catch(IOException e)
@@ -246,7 +247,7 @@ public final class GraphicsHelper
 		{
 			case 0:
 				g.clipRect(x, y, width, height);
-				g.drawImage(images[imageNumber], x - offsetX, y - offsetY, 0);
+				g.drawImage(images[imageNumber], x - offsetX, y - offsetY, anchor);
 				break;
 			case 1:
 				g.clipRect(x, y, width, height);

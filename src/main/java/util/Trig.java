@@ -18,8 +18,8 @@ public final class Trig {
     public static final int arcsin(long q) {
         int bestAngle = 0;
         long bestDiff = Integer.MAX_VALUE;
-        // Returns only -90 to 89; on ties the lower angle wins.
-        for (int a = -90; a < 90; a++) {
+        // Returns -90 to 90; on ties the lower angle wins.
+        for (int a = -90; a <= 90; a++) {
             long d = Math.abs(q - sin(a));
             if (d < bestDiff) {
                 bestDiff = d;

@@ -18,6 +18,14 @@ public class MenuJobs extends Play {
             Assert.assertEquals(2, GameCanvas.optionIndex[0]);
             press('7');
             Assert.assertEquals(3, GameCanvas.currentState);
+            // Another track replaces the menu's; preparing a track closes the one held, and a name that is not MIDI gets none.
+            javax.microedition.media.Player menuTrack = GameMedia.currentPlayer;
+            GameMedia.playSound("1.mid", -1);
+            Assert.assertNotSame(menuTrack, GameMedia.currentPlayer);
+            javax.microedition.media.Player held = GameMedia.currentPlayer;
+            GameMedia.prepareSound("0.dot", -1);
+            Assert.assertEquals(javax.microedition.media.Player.CLOSED, held.getState());
+            GameMedia.prepareSound("0.png", -1);
             // The same prompt answered no: the right soft key's mask on the prompt's input handler.
             GameCanvas.introStep = 0;
             GameCanvas.keyPressedMask = GameCanvas.keyToMask(-SOFT_RIGHT);

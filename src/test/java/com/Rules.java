@@ -50,6 +50,14 @@ public class Rules extends Play {
         }
     }
 
+    /** Directions along an axis give exact quarter angles. */
+    public static class Angles implements Runnable {
+        public void run() {
+            Assert.assertEquals(90, util.Trig.atan2Degrees(5, 0));
+            Assert.assertEquals(270, util.Trig.atan2Degrees(-5, 0));
+        }
+    }
+
     /** Rectangles are placed at the actor's position; a one-shot animation stays ended, a loop ends on each wrap. */
     public static class Sprites implements Runnable {
         public void run() {
@@ -146,6 +154,14 @@ public class Rules extends Play {
                 blast.act();
             }
             Assert.assertNull(GameWorld.actorAt(blast.slot));
+            // A blast touching the player and a heavy unit throws the player back and still hits the unit.
+            Creature heavy = GameWorld.spawn(22, 45, 16, 0);
+            blast = GameWorld.effect(43, heavy.posX + 12, heavy.posY, 0);
+            GameWorld.player.moveTo(blast.posX + 12, blast.posY);
+            GameWorld.player.updateRects(GameWorld.player.slot);
+            health = heavy.health;
+            blast.act();
+            Assert.assertEquals(health - 30, heavy.health);
         }
     }
 

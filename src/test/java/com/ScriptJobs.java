@@ -97,7 +97,7 @@ public class ScriptJobs extends Play {
         void check() throws Exception {
             toMainMenu();
             GameWorld world = new GameWorld();
-            ScriptManager.load();
+            Assert.assertTrue(ScriptManager.load());
             ScriptManager.setTarget(world);
             // The clause type picks the format group: command 4 (type 2) reads four ints, event 0 (type 0) one.
             Clause command = new Clause((byte) 2);

@@ -16,6 +16,11 @@ public class RulesTest extends Scenarios {
     }
 
     @Test
+    public void quarterAngles() throws Exception {
+        Emu.run("com.Rules$Angles");
+    }
+
+    @Test
     public void spriteRectsAndAnimationEnds() throws Exception {
         Emu.run("com.Rules$Sprites");
     }
