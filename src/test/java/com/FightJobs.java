@@ -94,8 +94,14 @@ public class FightJobs extends Play {
             Creature wreck = find(45);
             Assert.assertEquals(1, GameWorld.spawnCount);
             tick(90);
-            Assert.assertFalse(wreck.active);
-            tick(12);
+            // Over its last 20 ticks it is hidden on 3 of every 7 frames.
+            boolean blinked = false;
+            for (int i = 0; i < 7; i++) {
+                tick(1);
+                blinked |= !wreck.active;
+            }
+            Assert.assertTrue(blinked);
+            tick(5);
             Assert.assertNull(find(45));
             Assert.assertEquals(0, GameWorld.spawnCount);
             for (int i = 0; i < 200 && hero.resting; i++) {
