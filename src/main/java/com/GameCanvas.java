@@ -309,11 +309,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 setState(resumeFlag ? 6 : 1, true);
                 break;
             case 1:
-                updateIntro();
+                updateSplash();
                 break;
             case 2:
                 updateLogo();
-                updateMenuInput();
+                updateLogoInput();
                 break;
             case 3:
                 // handleMenuAction runs only on ticks where menuScreen.update reports true, so its
@@ -330,8 +330,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 updateLoading();
                 break;
             case 5:
-                advanceCredits();
-                skipCredits();
+                advanceIntro();
+                skipIntro();
                 break;
             case 6:
                 if (gameScene != null) {
@@ -342,7 +342,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 if (menuScreen.update(false)) {
                     handleMenuAction();
                 }
-                updateSelectGame();
+                updateInPlayMenu();
                 break;
             case 9:
                 shopScreen = new Actor(spriteBank, 3, false);
@@ -350,7 +350,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 updateShop();
                 break;
             case 10:
-                updateCredits();
+                updateEnding();
                 break;
             case 11:
                 updateDialog();
@@ -847,7 +847,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             GraphicsHelper.setFontSize(graphics2, 0);
             switch (currentState) {
                 case 1:
-                    paintIntro();
+                    paintSplash();
                     break;
                 case 2:
                     paintLogo();
@@ -867,13 +867,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     }
                     break;
                 case 7:
-                    paintSelectGame();
+                    paintInPlayMenu();
                     break;
                 case 9:
                     paintShop();
                     break;
                 case 10:
-                    paintLoading();
+                    paintEnding();
                     break;
                 case 11:
                     paintDialog();
@@ -1073,7 +1073,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         msgLaserB = GraphicsHelper.wrapText(new StringBuffer().append(introNote).append(msgLaserB[0]).toString(), textWrapWidth, true);
     }
 
-    public static final void paintIntro() {
+    public static final void paintSplash() {
         GraphicsHelper.fillRect(0, 0, 240, 320, 16777215);
         splashScreen.draw(graphics);
     }
@@ -1082,7 +1082,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * When the splash animation finishes, the data file is read on the game thread, and the loader
      * then enters state 2.
      */
-    public static final void updateIntro() {
+    public static final void updateSplash() {
         if (splashScreen.update(true)) {
             loadGameData();
             nextState = 2;
@@ -1129,7 +1129,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * option to its second value. No turns sound off and sets both options to their first value.
      * After that, any mapped key (mask 1048575) opens the menu.
      */
-    public static final void updateMenuInput() {
+    public static final void updateLogoInput() {
         if (introStep == 0) {
             if (isPressed(32)) {
                 GameMedia.soundEnabled = true;
@@ -1159,7 +1159,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         highlightScreen = new Actor(spriteBank, 6, false);
         highlightScreen.open(0, 120, 160, true);
         spriteBank.unloadFrame(meteorImageIndex);
-        menuScreen.setAnim(4);
+        menuScreen.setFrame(4);
         optionsScreen = new Actor(spriteBank, 4, false);
         optionsScreen.open(0, 120, 160, false);
         if (storyLines == null && creditsLines == null) {
@@ -1655,7 +1655,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             return;
         }
         if (inMenuSelect) {
-            updateDetailMenu();
+            updateStartChoice();
             return;
         }
         if (qqMode) {
@@ -1667,7 +1667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             return;
         }
         if (detailOpenB) {
-            updateDetailOptions();
+            updateLevelText();
             return;
         }
         if (levelSelectActive) {
@@ -1897,7 +1897,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * asking for 3, 2 or 1 requests depending on the first two flags. Back returns to detail
      * choice 1 (state 25).
      */
-    public static final void updateDetailOptions() {
+    public static final void updateLevelText() {
         if (isPressed(16388)) {
             return;
         }
@@ -1964,21 +1964,21 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * Intro text: the background scrolls down one pixel per tick. Play loads when the last line
      * has faded out or the right soft key is pressed.
      */
-    public static final void advanceCredits() {
+    public static final void advanceIntro() {
         if (scrollMessages(1)) {
             nextState = 6;
             setState(4, true);
         }
     }
 
-    public static final void skipCredits() {
+    public static final void skipIntro() {
         if (isPressed(64)) {
             nextState = 6;
             setState(4, true);
         }
     }
 
-    public static final void paintLoading() {
+    public static final void paintEnding() {
         GraphicsHelper.clearClip();
         GraphicsHelper.fillRect(0, 0, 240, 320, 0);
         paintMessages();
@@ -1989,7 +1989,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * first time replaces the text with a single closing line; when that line fades out, the main
      * menu opens.
      */
-    public static final void updateCredits() {
+    public static final void updateEnding() {
         if (scrollMessages(-1) && endStage == 1) {
             setState(3, true);
             menuScreen.setState(0);
@@ -2225,7 +2225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         }
     }
 
-    public static final void paintSelectGame() {
+    public static final void paintInPlayMenu() {
         GraphicsHelper.clearClip();
         GraphicsHelper.fillRect(0, 0, 240, 320, 0);
         menuScreen.draw(graphics);
@@ -2251,7 +2251,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * goes to state 37, whose action runs shopAction, with back as -1 (resume). Left and right do
      * nothing.
      */
-    public static final void updateSelectGame() {
+    public static final void updateInPlayMenu() {
         if (menuScreen == null) {
             return;
         }
@@ -2575,7 +2575,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      * New-or-continue choice. Up or down toggles menuCursor, and confirm advances. Back sets the
      * cursor to -1 before advancing, so state 41 returns to the title.
      */
-    public static final void updateDetailMenu() {
+    public static final void updateStartChoice() {
         if (menuScreen.getState() != 40) {
             return;
         }

@@ -90,7 +90,7 @@ public class Actor {
     }
 
     /** Jumps to frame index within the current animation. */
-    public final void setAnim(int index) {
+    public final void setFrame(int index) {
         frame = index;
         tick = 0;
     }

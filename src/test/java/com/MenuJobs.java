@@ -29,7 +29,7 @@ public class MenuJobs extends Play {
             // The same prompt answered no: the right soft key's mask on the prompt's input handler.
             GameCanvas.introStep = 0;
             GameCanvas.keyPressedMask = GameCanvas.keyToMask(-SOFT_RIGHT);
-            GameCanvas.updateMenuInput();
+            GameCanvas.updateLogoInput();
             Assert.assertFalse(GameMedia.soundEnabled);
             Assert.assertEquals(0, GameCanvas.optionIndex[0]);
         }

@@ -241,13 +241,13 @@ public class Rules extends Play {
                 GameCanvas.ownedBits = owned[i];
                 GameCanvas.selectedLevelNum = 2;
                 GameCanvas.keyPressedMask = 32;
-                GameCanvas.updateDetailOptions();
+                GameCanvas.updateLevelText();
                 Assert.assertEquals(3 - i, GameCanvas.dialogArg);
                 GameCanvas.setState(3, true);
             }
             GameCanvas.ownedBits = new boolean[]{true, true, true};
             GameCanvas.detailOpenB = true;
-            GameCanvas.updateDetailOptions();
+            GameCanvas.updateLevelText();
             Assert.assertFalse(GameCanvas.detailOpenB);
             GameCanvas.ownedB = true;
             GameCanvas.pendingUpgrades = 1;
