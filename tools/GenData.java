@@ -617,7 +617,7 @@ public class GenData {
         "最终决战！摧毁主巢，关闭异空间之门。",
         "所有战区已经肃清，等待新的命令。"};
 
-    /** Level grid cells: the three skills, then weaponNames[TRACK_ORDER[i - 3]]. */
+    /** Level grid cells: the three skills, then weaponNames[WEAPON_ORDER[i - 3]]. */
     static final String[] GRID_HINTS = {
         "治疗术（*键）：立即恢复主角全部生命。",
         "冲击波（0键）：重创身边所有的敌人。",

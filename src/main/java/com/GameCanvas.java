@@ -96,8 +96,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      */
     public static int logoOffset = -32;
     public static Actor menuScreen;
-    public static Actor optionsScreen;
-    public static Actor characterScreen;
+    public static Actor backgroundScreen;
+    public static Actor mapScreen;
     public static Actor highlightScreen;
     public static boolean selecting;
     public static int selectIndex;
@@ -123,11 +123,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     /**
      * Maps level-grid cells that lie past GameWorld.armNames to entries of GameWorld.weaponNames.
      */
-    public static final int[] TRACK_ORDER = {0, 2, 4, 1, 3, 5};
+    public static final int[] WEAPON_ORDER = {0, 2, 4, 1, 3, 5};
     public static String[] hintLines;
     public static int levelCursor;
     public static boolean levelSelectActive;
-    public static boolean allCleared;
+    public static boolean resultsCounted;
     public static boolean bonusUnlocked;
     public static int selectedSlot;
     public static int slotMode;
@@ -137,9 +137,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static int loadingSpeed;
     public static boolean loadReady;
     public static int nextState;
-    public static int shopChoice;
+    public static int detailChoice;
     public static boolean levelDetailOpen;
-    public static boolean detailOpenB;
+    public static boolean levelTextOpen;
     public static int levelIndex;
     public static int selectedLevelNum;
     public static String[] menuHints;
@@ -147,7 +147,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static String[] pageLines;
     public static boolean hasActiveGame;
     public static boolean waitingResume;
-    public static int shopAction;
+    public static int inPlayChoice;
     public static String[][] optionValues = {{"关", "小", "中", "大"}, {"关", "开"}};
     public static String[] optionLabels = {"选择控制音量大小", "选择是否自动射击"};
     /**
@@ -156,14 +156,14 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      */
     public static int[] optionIndex = new int[2];
     public static boolean optionsActive;
-    public static boolean keepStateFlag;
+    public static boolean keepMenuScreens;
     public static String[] introLines;
     public static String[] outroLines;
     public static int endStage;
     public static int[] textColor = new int[3];
     public static int scrollY = 0;
-    public static int selectedRow = 0;
-    public static int activeLine = -1;
+    public static int fadeInLine = 0;
+    public static int fadeOutLine = -1;
     public static String[] messageLines;
     public static int[] lineAlpha;
     public static boolean[] slotHasSave;
@@ -199,12 +199,12 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static String onText = "已开启";
     public static String offText = "未开启";
     public static final String[] weaponLabels = {"防护罩", "追踪导弹", "激光弹"};
-    public static final String[] shopTitles = {"QQ游戏积分", "QQ手游PK台", "积分兑换规则", "QQ游戏积分上传", "精品游戏推荐"};
+    public static final String[] shareTitles = {"QQ游戏积分", "QQ手游PK台", "积分兑换规则", "QQ游戏积分上传", "精品游戏推荐"};
     /**
      * Four entries, one each for sharing pages 0..3. Page 4 draws gameDescriptions instead.
      * loadGameData replaces each entry with its wrapped lines.
      */
-    public static final String[][] shopDescriptions = {{"按左软键可免费上传QQ游戏积分(不含通信费)， 挑战QQ手游PK台， PK英雄榜， 赢取大奖！"}, {"可查看自己的QQ游戏积分排名，按左软键进入"}, {"教学关通关5分，最后一关通关15分，其余关卡通关为10分。游戏通关后每保留一条命，获取3分。"}, {"请输入您的QQ号，参与QQ游戏积分榜排名。（按*键可以删除）"}};
+    public static final String[][] shareDescriptions = {{"按左软键可免费上传QQ游戏积分(不含通信费)， 挑战QQ手游PK台， PK英雄榜， 赢取大奖！"}, {"可查看自己的QQ游戏积分排名，按左软键进入"}, {"教学关通关5分，最后一关通关15分，其余关卡通关为10分。游戏通关后每保留一条命，获取3分。"}, {"请输入您的QQ号，参与QQ游戏积分榜排名。（按*键可以删除）"}};
     public static final String[] gameIds = {"MA2009061500001", "MA2008112500006", "MA2009021800003", "MA2009062200002", "MA2009072300019"};
     public static final String[][] gameDescriptions = {{"可爱的女生、帅气男孩一起参加世界巡回车竞技大赛!免费下载(不含通信费)"}, {"吸血鬼再次复活!无畏的年轻情侣感受到了邪恶的蠢动!免费下载(不含通信费)"}, {"别具匠心的实况解说,让您体验世界杯的狂热与激情!免费下载(不含通信费)"}, {"魔族正在血洗人族，女王紧急召集各地勇士，你还在等什么？免费下载(不含通信费)"}, {"2009最新版祖玛游戏，带您体验更加有趣的祖玛世界。免费下载(不含通信费)"}};
     public static final Image[] jpImages = new Image[5];
@@ -246,7 +246,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static Actor shopScreen;
     public static int shopCursor;
     public static int shopPage;
-    public static int returnStateCode;
+    public static int dialogReturnState;
     public static boolean dialogOpen;
     public static int dialogPhase;
     public static int dialogKind;
@@ -321,8 +321,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 if (menuScreen.update(false)) {
                     handleMenuAction();
                 }
-                if (optionsScreen != null) {
-                    optionsScreen.update(true);
+                if (backgroundScreen != null) {
+                    backgroundScreen.update(true);
                 }
                 handleMenuNav();
                 break;
@@ -473,20 +473,20 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 // While a dialog is open (showDialog sets dialogOpen before entering state 11),
                 // the menu keeps its screens so they are still there when the dialog returns here.
                 if (!dialogOpen) {
-                    if (characterScreen != null) {
-                        characterScreen.close();
+                    if (mapScreen != null) {
+                        mapScreen.close();
                     }
                     if (highlightScreen != null) {
                         highlightScreen.close();
                     }
-                    characterScreen = null;
+                    mapScreen = null;
                     highlightScreen = null;
-                    // keepStateFlag is set before going to the intro text (state 5), which still
-                    // draws optionsScreen. In that case state 5 frees the menu screens and row 2
+                    // keepMenuScreens is set before going to the intro text (state 5), which still
+                    // draws backgroundScreen. In that case state 5 frees the menu screens and row 2
                     // on its own exit.
-                    if (!keepStateFlag) {
+                    if (!keepMenuScreens) {
                         menuScreen = null;
-                        optionsScreen = null;
+                        backgroundScreen = null;
                         spriteBank.unloadGroup(groupIndexes[2]);
                         spriteBank.unloadFrame(meteorImageIndex);
                         spriteBank.unloadFrame(mapImageIndex);
@@ -497,13 +497,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             case 5:
                 if (activate) {
                     showMessages(introLines, 0);
-                    optionsScreen.setState(1);
+                    backgroundScreen.setState(1);
                     resetGameData();
                     break;
                 }
-                keepStateFlag = false;
+                keepMenuScreens = false;
                 menuScreen = null;
-                optionsScreen = null;
+                backgroundScreen = null;
                 spriteBank.unloadGroup(groupIndexes[2]);
                 spriteBank.unloadFrame(meteorImageIndex);
                 spriteBank.unloadFrame(mapImageIndex);
@@ -585,11 +585,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 break;
             case 10:
                 if (activate) {
-                    // The ending text draws optionsScreen using row 4, and the background starts
+                    // The ending text draws backgroundScreen using row 4, and the background starts
                     // 256 pixels down, then scrolls back to 0.
                     spriteBank.loadGroup(new int[]{4});
-                    optionsScreen = new Actor(spriteBank, 4, true);
-                    optionsScreen.open(1, 120, 160, false);
+                    backgroundScreen = new Actor(spriteBank, 4, true);
+                    backgroundScreen.open(1, 120, 160, false);
                     showMessages(outroLines, 256);
                     break;
                 }
@@ -603,7 +603,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     shopScreen.open(38, 120, 160, true);
                     suppressHide = true;
                     // State the dialog returns to when it closes.
-                    returnStateCode = currentState;
+                    dialogReturnState = currentState;
                     break;
                 }
                 shopScreen = null;
@@ -1050,8 +1050,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         // Purchase flags and counts are read from their record store here, before any purchase
         // message can be shown.
         loadShopData();
-        for (int i17 = 0; i17 < shopDescriptions.length; i17++) {
-            shopDescriptions[i17] = GraphicsHelper.wrapText(shopDescriptions[i17][0], textWrapWidth, true);
+        for (int i17 = 0; i17 < shareDescriptions.length; i17++) {
+            shareDescriptions[i17] = GraphicsHelper.wrapText(shareDescriptions[i17][0], textWrapWidth, true);
         }
         for (int i18 = 0; i18 < gameDescriptions.length; i18++) {
             gameDescriptions[i18] = GraphicsHelper.wrapText(gameDescriptions[i18][0], textWrapWidth, true);
@@ -1160,8 +1160,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         highlightScreen.open(0, 120, 160, true);
         spriteBank.unloadFrame(meteorImageIndex);
         menuScreen.setFrame(4);
-        optionsScreen = new Actor(spriteBank, 4, false);
-        optionsScreen.open(0, 120, 160, false);
+        backgroundScreen = new Actor(spriteBank, 4, false);
+        backgroundScreen.open(0, 120, 160, false);
         if (storyLines == null && creditsLines == null) {
             setTextRect(4, 17);
             storyLines = GraphicsHelper.wrapLines(storyText, textWidth, false, 0, 0, true);
@@ -1185,7 +1185,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         GraphicsHelper.clearClip();
         GraphicsHelper.fillRect(0, 0, 240, 64, 0);
         if (state <= 10) {
-            optionsScreen.draw(graphics);
+            backgroundScreen.draw(graphics);
         }
         menuScreen.draw(graphics);
         paintTabs();
@@ -1221,10 +1221,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 int[] iArr = new int[4];
                 if (levelDetailOpen) {
                     menuScreen.fetchRect(iArr, 6, 24, 0);
-                    GraphicsHelper.drawString(menuHints[shopChoice], iArr[0] + ((iArr[2] - GraphicsHelper.measureText(menuHints[shopChoice])) / 2), iArr[1] + ((iArr[3] - util.FontMetrics.lineHeight) / 2), 65280);
+                    GraphicsHelper.drawString(menuHints[detailChoice], iArr[0] + ((iArr[2] - GraphicsHelper.measureText(menuHints[detailChoice])) / 2), iArr[1] + ((iArr[3] - util.FontMetrics.lineHeight) / 2), 65280);
                     return;
                 }
-                if (detailOpenB) {
+                if (levelTextOpen) {
                     String str2 = new StringBuffer().append("第 ").append(selectedLevelNum).append(" 关").toString();
                     menuScreen.fetchRect(iArr, 0, 24, 0);
                     GraphicsHelper.drawString(str2, iArr[0] + ((iArr[2] - GraphicsHelper.measureText(str2)) / 2), iArr[1] + ((iArr[3] - util.FontMetrics.lineHeight) / 2), 65280);
@@ -1235,7 +1235,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     }
                     menuScreen.fetchRect(iArr, 5, 24, 0);
                     GraphicsHelper.setClip(iArr[0], iArr[1], iArr[2], iArr[3]);
-                    characterScreen.draw(graphics);
+                    mapScreen.draw(graphics);
                     GraphicsHelper.resetClip();
                     highlightScreen.draw(graphics);
                     if (highlightScreen.update(true) && highlightScreen.getState() == 0) {
@@ -1295,10 +1295,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         highlightScreen.update(true);
         GraphicsHelper.clearClip();
         menuScreen.readRects(Actor.buttonRects, 5);
-        // Cursor positions past GameWorld.armNames go through TRACK_ORDER, which has six entries, so
+        // Cursor positions past GameWorld.armNames go through WEAPON_ORDER, which has six entries, so
         // with a cursor range of 0..8 GameWorld.armNames needs at least three names. The label width
         // is estimated as one CJK width per character.
-        String str = levelCursor < GameWorld.armNames.length ? GameWorld.armNames[levelCursor] : GameWorld.weaponNames[TRACK_ORDER[levelCursor - GameWorld.armNames.length]];
+        String str = levelCursor < GameWorld.armNames.length ? GameWorld.armNames[levelCursor] : GameWorld.weaponNames[WEAPON_ORDER[levelCursor - GameWorld.armNames.length]];
         GraphicsHelper.drawString(str, Actor.buttonRects[0] + ((Actor.buttonRects[2] - (str.length() * util.FontMetrics.cjkCharWidth)) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
         menuScreen.readRects(Actor.buttonRects, 6);
         for (int i6 = 0; i6 < pageLines.length; i6++) {
@@ -1373,7 +1373,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 // exit. The index is reset to 0 afterwards.
                 switch (selectIndex) {
                     case 0:
-                        keepStateFlag = true;
+                        keepMenuScreens = true;
                         setState(5, true);
                         break;
                     case 1:
@@ -1456,7 +1456,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             // Prepares the results count: statValues are zeroed except index 5, which starts from
             // the saved best score.
             case 20:
-                allCleared = false;
+                resultsCounted = false;
                 GameWorld.statIndex = 0;
                 for (int i = 0; i < GameWorld.statValues.length; i++) {
                     GameWorld.statValues[i] = 0;
@@ -1501,7 +1501,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                             GameWorld.statIndex++;
                             GameWorld.statTicks = 0;
                             if (i2 == 5) {
-                                allCleared = true;
+                                resultsCounted = true;
                                 GameWorld.bestScore = i3;
                             }
                         }
@@ -1513,27 +1513,27 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 menuScreen.setState(23);
                 return;
             case 23:
-                if (characterScreen == null) {
-                    characterScreen = new Actor(spriteBank, 5, true);
-                    characterScreen.open(0, 120, 160, false);
+                if (mapScreen == null) {
+                    mapScreen = new Actor(spriteBank, 5, true);
+                    mapScreen.open(0, 120, 160, false);
                 }
                 levelDetailOpen = true;
                 menuScreen.setState(state + 1);
-                // The characterScreen state is levelIndex − 1, so levelIndex is 1-based here.
+                // The mapScreen state is levelIndex − 1, so levelIndex is 1-based here.
                 // readRects leaves the rects in the shared Actor.buttonRects, which
                 // loadLevelText reads later.
-                characterScreen.setState(levelIndex - 1);
-                characterScreen.readRects(Actor.buttonRects, 4);
+                mapScreen.setState(levelIndex - 1);
+                mapScreen.readRects(Actor.buttonRects, 4);
                 return;
             case 28:
                 // Level detail choices: 0 save slots, 1 start the level through the loader, 2
                 // level grid, 3 abandon the game and free group index 5.
-                switch (shopChoice) {
+                switch (detailChoice) {
                     case 0:
                         menuScreen.setState(29);
                         break;
                     case 1:
-                        detailOpenB = false;
+                        levelTextOpen = false;
                         nextState = 6;
                         setState(4, true);
                         break;
@@ -1548,7 +1548,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     default:
                         break;
                 }
-                shopChoice = 0;
+                detailChoice = 0;
                 return;
             case 29:
                 selectedSlot = 0;
@@ -1584,7 +1584,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             case 37:
                 // In-play menu choices: -1 (back) resume play, 0 story and credits, 1 options, 2
                 // level grid, 3 quit to the main menu.
-                switch (shopAction) {
+                switch (inPlayChoice) {
                     case -1:
                         // setState runs before waitingResume is cleared, so play's entry hook
                         // still sees it and keeps the current world.
@@ -1613,7 +1613,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     default:
                         break;
                 }
-                shopAction = 0;
+                inPlayChoice = 0;
                 return;
             case 38:
                 return;
@@ -1632,7 +1632,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                         menuScreen.setState(0);
                         return;
                     case 0:
-                        keepStateFlag = true;
+                        keepMenuScreens = true;
                         setState(5, true);
                         return;
                     case 1:
@@ -1666,7 +1666,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             updateDetail();
             return;
         }
-        if (detailOpenB) {
+        if (levelTextOpen) {
             updateLevelText();
             return;
         }
@@ -1757,13 +1757,13 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                         loadSlot(selectedSlot);
                         menuScreen.setState(state + 1);
                     }
-                } else if (state == 21 && allCleared) {
+                } else if (state == 21 && resultsCounted) {
                     menuScreen.setState(state + 1);
                 }
             } else if (isPressed(64) || isPressed(128)) {
                 if (state == 15 || state == 18 || state == 30) {
                     menuScreen.setState(state + 1);
-                } else if (state == 21 && allCleared) {
+                } else if (state == 21 && resultsCounted) {
                     menuScreen.setState(state + 1);
                 }
             }
@@ -1848,7 +1848,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     /**
      * Level detail menu. Left and right cycle four choices, shown as states 24..27. Confirm on
      * choice 1 opens the level text page; the other choices go to state 28, which acts on
-     * shopChoice.
+     * detailChoice.
      */
     public static final void updateDetail() {
         if (isPressed(4097) || isHeldLongEnough(4097, 5)) {
@@ -1858,24 +1858,24 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             return;
         }
         if (isPressed(16388)) {
-            shopChoice--;
-            if (shopChoice < 0) {
-                shopChoice = 4 - 1;
+            detailChoice--;
+            if (detailChoice < 0) {
+                detailChoice = 4 - 1;
             }
-            menuScreen.setState(24 + shopChoice);
+            menuScreen.setState(24 + detailChoice);
         } else if (isPressed(65544)) {
-            shopChoice++;
-            if (shopChoice >= 4) {
-                shopChoice = 0;
+            detailChoice++;
+            if (detailChoice >= 4) {
+                detailChoice = 0;
             }
-            menuScreen.setState(24 + shopChoice);
+            menuScreen.setState(24 + detailChoice);
         } else if (isPressed(32784) || isPressed(32)) {
-            switch (shopChoice) {
+            switch (detailChoice) {
                 case 0:
                     menuScreen.setState(28);
                     break;
                 case 1:
-                    detailOpenB = true;
+                    levelTextOpen = true;
                     selectedLevelNum = levelIndex;
                     loadLevelText();
                     break;
@@ -1915,11 +1915,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 showDialog(0, ownedBits[0] ? ownedBits[1] ? 1 : 2 : 3, "01", "03");
                 return;
             }
-            detailOpenB = false;
+            levelTextOpen = false;
             menuScreen.setState(28);
         } else if (isPressed(64) || isPressed(128)) {
             levelDetailOpen = true;
-            detailOpenB = false;
+            levelTextOpen = false;
             menuScreen.setState(25);
         }
     }
@@ -2009,8 +2009,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      */
     public static final void showMessages(String[] strArr, int i) {
         scrollY = i;
-        selectedRow = 0;
-        activeLine = -1;
+        fadeInLine = 0;
+        fadeOutLine = -1;
         messageLines = strArr;
         lineAlpha = new int[messageLines.length];
     }
@@ -2018,7 +2018,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static final void paintMessages() {
         GraphicsHelper.clearClip();
         GraphicsHelper.fillRect(0, 0, 240, 64 + scrollY, 257);
-        optionsScreen.drawAt(GraphicsHelper.currentGraphics, 0, -scrollY);
+        backgroundScreen.drawAt(GraphicsHelper.currentGraphics, 0, -scrollY);
         GraphicsHelper.clearClip();
         for (int i = 0; i < messageLines.length; i++) {
             if (lineAlpha[i] > 0) {
@@ -2038,33 +2038,33 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
      */
     public static final boolean scrollMessages(int i) {
         scrollY += i;
-        if (selectedRow > -1) {
-            lineAlpha[selectedRow] = lineAlpha[selectedRow] + 12;
-            if (lineAlpha[selectedRow] >= 255) {
-                lineAlpha[selectedRow] = 255;
-                if (selectedRow == messageLines.length - 1) {
-                    selectedRow = -1;
+        if (fadeInLine > -1) {
+            lineAlpha[fadeInLine] = lineAlpha[fadeInLine] + 12;
+            if (lineAlpha[fadeInLine] >= 255) {
+                lineAlpha[fadeInLine] = 255;
+                if (fadeInLine == messageLines.length - 1) {
+                    fadeInLine = -1;
                 } else {
-                    selectedRow++;
+                    fadeInLine++;
                 }
-                if (selectedRow == -1 || selectedRow >= lineAlpha.length / 3) {
-                    activeLine = 0;
+                if (fadeInLine == -1 || fadeInLine >= lineAlpha.length / 3) {
+                    fadeOutLine = 0;
                 }
             }
         }
-        if (activeLine <= -1) {
+        if (fadeOutLine <= -1) {
             return false;
         }
-        lineAlpha[activeLine] = lineAlpha[activeLine] - 12;
-        if (lineAlpha[activeLine] > 0) {
+        lineAlpha[fadeOutLine] = lineAlpha[fadeOutLine] - 12;
+        if (lineAlpha[fadeOutLine] > 0) {
             return false;
         }
-        lineAlpha[activeLine] = 0;
-        if (activeLine == messageLines.length - 1) {
-            activeLine = -1;
+        lineAlpha[fadeOutLine] = 0;
+        if (fadeOutLine == messageLines.length - 1) {
+            fadeOutLine = -1;
             return true;
         }
-        activeLine++;
+        fadeOutLine++;
         return false;
     }
 
@@ -2248,7 +2248,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
 
     /**
      * In-play menu input. Up and down cycle four items, shown as states 33..36. Confirm or back
-     * goes to state 37, whose action runs shopAction, with back as -1 (resume). Left and right do
+     * goes to state 37, whose action runs inPlayChoice, with back as -1 (resume). Left and right do
      * nothing.
      */
     public static final void updateInPlayMenu() {
@@ -2266,11 +2266,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         int state = menuScreen.getState();
         if (isPressed(4097) || isHeldLongEnough(4097, 5)) {
             if (state >= 33 && state <= 36) {
-                shopAction--;
-                if (shopAction < 0) {
-                    shopAction = 3;
+                inPlayChoice--;
+                if (inPlayChoice < 0) {
+                    inPlayChoice = 3;
                 }
-                menuScreen.setState(33 + shopAction);
+                menuScreen.setState(33 + inPlayChoice);
                 return;
             }
             if (state == 18 && scrollPos > 0) {
@@ -2278,11 +2278,11 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
             }
         } else if (isPressed(262146) || isHeldLongEnough(262146, 5)) {
             if (state >= 33 && state <= 36) {
-                shopAction++;
-                if (shopAction >= 4) {
-                    shopAction = 0;
+                inPlayChoice++;
+                if (inPlayChoice >= 4) {
+                    inPlayChoice = 0;
                 }
-                menuScreen.setState(33 + shopAction);
+                menuScreen.setState(33 + inPlayChoice);
                 return;
             }
             if (state == 18 && !textAtEnd) {
@@ -2305,7 +2305,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                     return;
                 }
                 if (state >= 33 && state <= 36) {
-                    shopAction = -1;
+                    inPlayChoice = -1;
                     menuScreen.setState(37);
                 }
             }
@@ -2544,9 +2544,9 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 GraphicsHelper.drawString(gameDescriptions[selectedGame][i3], textLeftX, util.FontMetrics.lineHeight * 3 + util.FontMetrics.lineHeight + 80 + i3 * (util.FontMetrics.lineHeight + 2), 65280);
             }
         } else {
-            GraphicsHelper.drawString(shopTitles[shareIndex], (240 - util.FontMetrics.cjkCharWidth * shopTitles[shareIndex].length()) / 2, util.FontMetrics.lineHeight * 2, 65280);
-            for (int i3 = 0; i3 < shopDescriptions[shareIndex].length; i3++) {
-                GraphicsHelper.drawString(shopDescriptions[shareIndex][i3], textLeftX, util.FontMetrics.lineHeight * 3 + util.FontMetrics.lineHeight / 2 + i3 * (util.FontMetrics.lineHeight + 2), 65280);
+            GraphicsHelper.drawString(shareTitles[shareIndex], (240 - util.FontMetrics.cjkCharWidth * shareTitles[shareIndex].length()) / 2, util.FontMetrics.lineHeight * 2, 65280);
+            for (int i3 = 0; i3 < shareDescriptions[shareIndex].length; i3++) {
+                GraphicsHelper.drawString(shareDescriptions[shareIndex][i3], textLeftX, util.FontMetrics.lineHeight * 3 + util.FontMetrics.lineHeight / 2 + i3 * (util.FontMetrics.lineHeight + 2), 65280);
             }
         }
         if (shareIndex == 0) {
@@ -2935,7 +2935,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     /**
      * Dialog input. In phase 0, confirm starts the first request and counts it off dialogArg, back
      * closes the dialog, and up or down scroll the offer text. Phases 2–5 close on confirm or
-     * either soft key. Closing returns to returnStateCode and resets the scroll.
+     * either soft key. Closing returns to dialogReturnState and resets the scroll.
      */
     public final void updateDialogInput() {
         boolean z = false;
@@ -2981,7 +2981,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 dialog.close();
                 dialog = null;
             }
-            setState(returnStateCode, true);
+            setState(dialogReturnState, true);
             scrollPos = 0;
         }
     }

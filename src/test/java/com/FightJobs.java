@@ -37,11 +37,11 @@ public class FightJobs extends Play {
             toDetail();
             Assert.assertTrue(GameWorld.bestScore > 0);
             Assert.assertEquals(GameWorld.bestScore, GameWorld.statValues[5]);
-            Assert.assertEquals(0, GameCanvas.characterScreen.getState());
+            Assert.assertEquals(0, GameCanvas.mapScreen.getState());
             press(RIGHT);
             Assert.assertEquals(25, GameCanvas.menuScreen.getState());
             press(FIRE);
-            Assert.assertTrue(GameCanvas.detailOpenB);
+            Assert.assertTrue(GameCanvas.levelTextOpen);
             press(FIRE);
             untilState(4, 10);
             untilState(6, 300);

@@ -118,10 +118,10 @@ public class Play {
         }
         Assert.assertEquals(3, GameCanvas.currentState);
         untilMenu(21, 5);
-        for (int i = 0; i < 400 && !GameCanvas.allCleared; i++) {
+        for (int i = 0; i < 400 && !GameCanvas.resultsCounted; i++) {
             tick(1);
         }
-        Assert.assertTrue(GameCanvas.allCleared);
+        Assert.assertTrue(GameCanvas.resultsCounted);
         press(FIRE);
         untilMenu(24, 10);
     }

@@ -246,9 +246,9 @@ public class Rules extends Play {
                 GameCanvas.setState(3, true);
             }
             GameCanvas.ownedBits = new boolean[]{true, true, true};
-            GameCanvas.detailOpenB = true;
+            GameCanvas.levelTextOpen = true;
             GameCanvas.updateLevelText();
-            Assert.assertFalse(GameCanvas.detailOpenB);
+            Assert.assertFalse(GameCanvas.levelTextOpen);
             GameCanvas.ownedB = true;
             GameCanvas.pendingUpgrades = 1;
             GameCanvas.setState(0, true);

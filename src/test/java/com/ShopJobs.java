@@ -36,7 +36,7 @@ public class ShopJobs extends Play {
             Assert.assertTrue(GameCanvas.hasActiveGame);
             Assert.assertEquals(1, GameCanvas.levelIndex);
             Assert.assertEquals(77, GameWorld.player.damage);
-            Assert.assertEquals(0, GameCanvas.characterScreen.getState());
+            Assert.assertEquals(0, GameCanvas.mapScreen.getState());
             press(RIGHT);
             press(FIRE);
             press(FIRE);
