@@ -14,7 +14,7 @@ import util.GraphicsHelper;
 public final class Creature extends d2.Actor {
 
     // Per-direction spread directions used by burst attacks
-    public static final byte[][] cornerTable = { {0, 4, 7}, {1, 4, 5}, {2, 5, 6}, {3, 6, 7} };
+    public static final byte[][] spreadDirections = { {0, 4, 7}, {1, 4, 5}, {2, 5, 6}, {3, 6, 7} };
 
     /** Creature type id. */
     public final int kind = resolveKind();
@@ -80,7 +80,7 @@ public final class Creature extends d2.Actor {
     public int homeY;
 
     // per-stage retreat tile for types 40-42
-    public static final int[][] levelStats = { {}, {}, {30, 15}, {66, 31}, {28, 9}, {45, 12}, {6, 14}, {44, 9}, {36,8} };
+    public static final int[][] retreatTiles = { {}, {}, {30, 15}, {66, 31}, {28, 9}, {45, 12}, {6, 14}, {44, 9}, {36,8} };
 
     // Respawn cooldown
     public int respawnTimer;
@@ -116,11 +116,11 @@ public final class Creature extends d2.Actor {
             if ( group == 5 ) {
                 // The shared value is the table damage before case 5 below triples it. Group 5
                 // starts at zero health while maxHealth keeps the table value.
-                GameWorld.unitDamage = damage;
+                GameWorld.allyTowerDamage = damage;
                 health = 0;
             }
             else if ( group == 8 ) {
-                GameWorld.towerDamage = damage;
+                GameWorld.enemyTowerDamage = damage;
             }
             switch ( group ) {
             case 5:
@@ -334,7 +334,7 @@ public final class Creature extends d2.Actor {
         }
 
         // Behaviour of types 40-42
-        if ( isRanged(kind) ) {
+        if ( isHero(kind) ) {
             if ( GameWorld.dead ) return;
 
             // Target selection: below 90% health target a type 25 actor, otherwise the player
@@ -348,8 +348,8 @@ public final class Creature extends d2.Actor {
             // The rows for stages 0 and 1 are empty, so this branch needs stage 2 or above;
             // reading [0] there throws. State 1 scales the tile by 16, while state 3 uses
             // Camera.tileWidth and tileHeight.
-            int spawnX = levelStats[GameWorld.stage][0];
-            int spawnY = levelStats[GameWorld.stage][1];
+            int spawnX = retreatTiles[GameWorld.stage][0];
+            int spawnY = retreatTiles[GameWorld.stage][1];
 
             switch ( state ) {
             case 0:
@@ -451,8 +451,8 @@ public final class Creature extends d2.Actor {
             // Leash: the target must be within 128 px and the creature within 160 px of its
             // current waypoint. At stage 0 the player is always chased.
             targetInRange = Math.abs(posX - target.posX) < 128 && Math.abs(posY - target.posY) < 128 &&
-                Math.abs(posX - GameWorld.tileFlags[waypoint][0]) < 160 &&
-                Math.abs(posY - GameWorld.tileFlags[waypoint][1]) < 160;
+                Math.abs(posX - GameWorld.waypoints[waypoint][0]) < 160 &&
+                Math.abs(posY - GameWorld.waypoints[waypoint][1]) < 160;
         }
 
         // State 0: Following tile path
@@ -460,9 +460,9 @@ public final class Creature extends d2.Actor {
         case 0:
             // A tile value equal to the waypoint number means it was reached. Past the last
             // waypoint for this stage and variant, the creature switches to the end-of-path chase.
-            if ( Camera.tileAt(posX, posY) == waypoint || waypoint > GameWorld.stageA[GameWorld.stage][variant] ) {
+            if ( Camera.tileAt(posX, posY) == waypoint || waypoint > GameWorld.lastWaypoints[GameWorld.stage][variant] ) {
                 waypoint++;
-                if ( waypoint > GameWorld.stageA[GameWorld.stage][variant] ) {
+                if ( waypoint > GameWorld.lastWaypoints[GameWorld.stage][variant] ) {
                     state = 3;
                     return;
                 }
@@ -475,8 +475,8 @@ public final class Creature extends d2.Actor {
             }
             else {
                 tryMove(
-                    GameWorld.tileFlags[waypoint][0] + Camera.tileWidth / 2,
-                    GameWorld.tileFlags[waypoint][1] + Camera.tileHeight / 2);
+                    GameWorld.waypoints[waypoint][0] + Camera.tileWidth / 2,
+                    GameWorld.waypoints[waypoint][1] + Camera.tileHeight / 2);
             }
             return;
 
@@ -498,8 +498,8 @@ public final class Creature extends d2.Actor {
                 return;
             }
             tryMove(
-                GameWorld.tileFlags[waypoint][0] + Camera.tileWidth / 2,
-                GameWorld.tileFlags[waypoint][1] + Camera.tileHeight / 2);
+                GameWorld.waypoints[waypoint][0] + Camera.tileWidth / 2,
+                GameWorld.waypoints[waypoint][1] + Camera.tileHeight / 2);
             return;
 
         // State 3: End of path - chase player
@@ -512,29 +512,29 @@ public final class Creature extends d2.Actor {
     }
 
     /** Periodically fires a shot at an overlapping actor of the opposing type list. */
-    public final void spawnPickup() {
+    public final void fireShot() {
         if ( !enabled ) return;
        
-        // group 0 creatures aim at tower types, the others at unit types
-        boolean isRanged = groupOf(kind) == 0;
+        // group 0 creatures aim at enemy kinds, the others at ally kinds
+        boolean allyTower = groupOf(kind) == 0;
 
         // Timing: group 0 fires every 15 ticks, the others every 25 ticks
-        if ( isRanged ? GameCanvas.frameTick % 15L == 0L : GameCanvas.frameTick % 25L == 0L ) {
+        if ( allyTower ? GameCanvas.frameTick % 15L == 0L : GameCanvas.frameTick % 25L == 0L ) {
             // box is static and shared by all creatures, so each fill must be read before the next
             // fill or call.
             fetchRect(box, 2, getState(), 0);
            
             // find a target in the appropriate list
-            int idx = findBlockerFromList(kind, isRanged ? GameWorld.towerTypes : GameWorld.unitTypes, 0, box[0], box[1], box[2], box[3], false);
-            if ( idx > -1 && hasFreeTarget(isRanged ? GameWorld.towerTypes : GameWorld.unitTypes, GameWorld.layers[0][idx][0]) ) {
+            int idx = findBlockerFromList(kind, allyTower ? GameWorld.enemyKinds : GameWorld.allyKinds, 0, box[0], box[1], box[2], box[3], false);
+            if ( idx > -1 && hasFreeTarget(allyTower ? GameWorld.enemyKinds : GameWorld.allyKinds, GameWorld.layers[0][idx][0]) ) {
                 fetchRect(box, 4, getState(), 0);
                 // group 0 creatures only fire while facing direction 1
-                if ( isRanged && getState() == 1 || !isRanged ) {
+                if ( allyTower && getState() == 1 || !allyTower ) {
                     GameWorld.addSlotShot(
                         box[0] + box[2] / 2,
                         box[1] + box[3] / 2,
                         0,
-                        isRanged ? 3 : 4,
+                        allyTower ? 3 : 4,
                         idx, 0
                     );
                 }
@@ -567,14 +567,14 @@ public final class Creature extends d2.Actor {
                     if ( own[0] + own[2] <= GameWorld.layers[0][k][1] || own[0] >= GameWorld.layers[0][k][1] + GameWorld.layers[0][k][3] ) continue;
                     if ( own[1] + own[3] <= GameWorld.layers[0][k][2] || own[1] >= GameWorld.layers[0][k][2] + GameWorld.layers[0][k][4] ) continue;
 
-                    // Indexes below unitTypes.length read unitTypes, and the rest read towerTypes.
+                    // Indexes below allyKinds.length read allyKinds, and the rest read enemyKinds.
                     // A type listed more than once is handled once per listing.
-                    for ( int i = 0; i < GameWorld.unitTypes.length + GameWorld.towerTypes.length; i++ ) {
-                        if ( (i >= GameWorld.unitTypes.length || GameWorld.unitTypes[i] != GameWorld.layers[0][k][0])
-                        		&& (i < GameWorld.unitTypes.length || GameWorld.towerTypes[i - GameWorld.unitTypes.length] != GameWorld.layers[0][k][0]) ) continue;
+                    for ( int i = 0; i < GameWorld.allyKinds.length + GameWorld.enemyKinds.length; i++ ) {
+                        if ( (i >= GameWorld.allyKinds.length || GameWorld.allyKinds[i] != GameWorld.layers[0][k][0])
+                        		&& (i < GameWorld.allyKinds.length || GameWorld.enemyKinds[i - GameWorld.allyKinds.length] != GameWorld.layers[0][k][0]) ) continue;
 
-                        // unit types: push the player back or hit the actor; tower types: push the actor away
-                        if ( i < GameWorld.unitTypes.length ) {
+                        // ally kinds: push the player back or hit the actor; enemy kinds: push the actor away
+                        if ( i < GameWorld.allyKinds.length ) {
                             if ( GameWorld.layers[0][k][0] == GameWorld.player.kind ) {
                                 int dir = directionTowards(GameWorld.player, 0);
                                 int originalX = GameWorld.player.posX;
@@ -588,7 +588,7 @@ public final class Creature extends d2.Actor {
                                     knockback(dir, true, 4, 1, damage / 2);
                                     int tile = Camera.tileAt(GameWorld.player.posX, GameWorld.player.posY);
                                     if ( tile >= 105 && (tile != GameWorld.lastTile || GameWorld.stage == 0) ) {
-                                        GameWorld.isTypeAt(1, tile);
+                                        GameWorld.startTriggers(1, tile);
                                         GameWorld.player.posX = originalX;
                                         GameWorld.player.posY = originalY;
                                         break;
@@ -631,7 +631,6 @@ public final class Creature extends d2.Actor {
     /** Chooses a direction toward the given point, attacking when in contact. Returns false if none was chosen. */
     public final boolean tryMove(int targetX, int targetY) {
         int bearing = getState();
-        int attackResult = 0;
         int direction = 0;
         // Leaves the player's layer-0 box in box; chargeMove's lunge check reads it.
         GameWorld.player.fetchRect(box, 0, GameWorld.player.getState(), 0);
@@ -640,7 +639,7 @@ public final class Creature extends d2.Actor {
             // While attacking keep the attack frame and try to land the hit
             direction = frameBase + bearing % 4;
 
-            if ( !shooting || isRanged(kind) ) {
+            if ( !shooting || isHero(kind) ) {
                 int bodyHit = readRects(box, 2);
                 boolean knockPlayer = false;
                 if ( bodyHit == 0 && (bodyHit = readRects(box, 4)) > 0 ) {
@@ -865,12 +864,12 @@ public final class Creature extends d2.Actor {
                             box[1] + box[3] / 2,
                             bearing,
                             6,
-                            cornerTable[lookDir % 4][i],
+                            spreadDirections[lookDir % 4][i],
                             0);
                     }
                     else {
                         GameWorld.addTriggerSprite(
-                            cornerTable[lookDir % 4][i] * 100 + 25,
+                            spreadDirections[lookDir % 4][i] * 100 + 25,
                             0,
                             posX,
                             posY + 25,
@@ -1135,7 +1134,7 @@ public final class Creature extends d2.Actor {
                     bestDir = 4 + prevDirection(startDir % 4);
                 }
                 // -1 marks "turning": the next iteration's switch does not move, the box refill is
-                // skipped, and line 1077 adopts bestDir without storing an entry.
+                // skipped, and the store step below adopts bestDir without storing an entry.
                 startDir = -1;
             }
 
@@ -1248,12 +1247,12 @@ public final class Creature extends d2.Actor {
      * Checks the current position for collisions and slides around corners.
      * On collision restores the given position, snaps it to the grid and returns true.
      */
-    public final boolean tryAdvance(int newPosX, int newPosY, boolean allowSlide, boolean checkObstacle) {
+    public final boolean tryAdvance(int lastX, int lastY, boolean allowSlide, boolean oppositeEdge) {
         boolean blockedEdge1 = false;
         boolean blockedEdge2 = false;
         boolean blockedObstacle = false;
         readRects(Creature.box, 1);
-        setSweepLine(checkObstacle, Creature.box[0], Creature.box[1], Creature.box[2], Creature.box[3]);
+        setSweepLine(oppositeEdge, Creature.box[0], Creature.box[1], Creature.box[2], Creature.box[3]);
 
         // Samples run along the facing edge tileWidth apart, even for vertical edges. The first
         // sample counts as edge 1 and the rest as edge 2; lineEnd is tested separately.
@@ -1299,7 +1298,7 @@ public final class Creature extends d2.Actor {
         }
         else if ( blockedEdge1 && allowSlide ) {
             // Only the start corner is caught, so the creature slides 8 px toward the end corner.
-            // Line 1216 mirrors this for the end corner. Either slide becomes a hard block if the
+            // The next branch mirrors this for the end corner. Either slide becomes a hard block if the
             // new spot is blocked.
             if ( Camera.tileAt(lineStart[0] + lineStep[0] * 8, lineStart[1] + lineStep[1] * 8) != 1 ) {
                 posX += lineStep[0] * 8;
@@ -1331,8 +1330,8 @@ public final class Creature extends d2.Actor {
 
         // Collision: restore original position and snap
         if ( blockedEdge2 ) {
-            posX = newPosX;
-            posY = newPosY;
+            posX = lastX;
+            posY = lastY;
            
             // With no layer obstacle, the leading box edge is snapped to the 8 px grid. For
             // example, facing south with the box bottom at 45, the offset is 5, so posY grows by 3
@@ -1366,11 +1365,11 @@ public final class Creature extends d2.Actor {
 
     /** 
      * Sets the edge of the box facing the current direction as the sweep line.
-     * mode: true uses the opposite direction.
+     * opposite: true uses the opposite direction.
      */
-    public final void setSweepLine(boolean mode, int posX, int posY, int width, int height) {
+    public final void setSweepLine(boolean opposite, int posX, int posY, int width, int height) {
         int dir = getState() % 4;
-        if ( mode ) {
+        if ( opposite ) {
             dir = dir % 2 == 0 ? 2 - dir % 4 : 4 - dir % 4;
         }
 
@@ -1568,7 +1567,7 @@ public final class Creature extends d2.Actor {
     // =========== State Query Methods ===========
 
     /** Check if creature type is one of 40-42. */
-    public static final boolean isRanged(int k) {
+    public static final boolean isHero(int k) {
         return k == 40 || k == 41 || k == 42;
     }
 
@@ -1577,11 +1576,11 @@ public final class Creature extends d2.Actor {
         return k == 37;
     }
 
-    /** Check if type is in the tower type list (for attack validation). */
+    /** Check if type is in the enemy kind list (for attack validation). */
     public static final boolean isInList(int k, boolean strictCheck) {
-        // Without strictCheck, tower types 19-21, 25 and 26 are not accepted.
-        for ( int i = 0; i < GameWorld.towerTypes.length; i++ ) {
-            if ( k == GameWorld.towerTypes[i] && (strictCheck ||
+        // Without strictCheck, enemy kinds 19-21, 25 and 26 are not accepted.
+        for ( int i = 0; i < GameWorld.enemyKinds.length; i++ ) {
+            if ( k == GameWorld.enemyKinds[i] && (strictCheck ||
                 strictCheck || k < 19 || k > 21 && k != 25 && k != 26) ) {
                 return true;
             }
@@ -1595,9 +1594,9 @@ public final class Creature extends d2.Actor {
     }
 
     /** Types 10-12 and 19-21, plus 22-25 and 26 when the flags ask for them. */
-    public static final boolean isSpecialKind(int k, boolean checkMovement, boolean checkExclusion) {
-        // The base set is 10-12 and 19-21; checkMovement adds 22-25 and checkExclusion adds 26.
-        return k >= 10 && k <= 12 || k >= 19 && k <= 21 || checkMovement && k >= 22 && k <= 24 || checkMovement && k == 25 || checkExclusion && k == 26;
+    public static final boolean isSpecialKind(int k, boolean withHeavy, boolean withBoss) {
+        // The base set is 10-12 and 19-21; withHeavy adds 22-25 and withBoss adds 26.
+        return k >= 10 && k <= 12 || k >= 19 && k <= 21 || withHeavy && k >= 22 && k <= 24 || withHeavy && k == 25 || withBoss && k == 26;
     }
 
     /** Check if type is one of 22-25. */

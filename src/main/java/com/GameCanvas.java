@@ -121,7 +121,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     public static int textWidth;
     public static int textHeight;
     /**
-     * Maps level-grid cells that lie past GameWorld.armNames to entries of GameWorld.weaponNames.
+     * Maps level-grid cells that lie past GameWorld.skillNames to entries of GameWorld.weaponNames.
      */
     public static final int[] WEAPON_ORDER = {0, 2, 4, 1, 3, 5};
     public static String[] hintLines;
@@ -933,7 +933,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
     }
 
     /**
-     * Resets all run data to a new game. upgradeLevels and itemSlots use -1 for empty.
+     * Resets all run data to a new game. upgradeLevels and skillCooldowns use -1 for empty.
      * unlockMatrix is cleared in place, so it keeps its current size.
      */
     public static final void resetGameData() {
@@ -944,7 +944,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         shopFlag = false;
         pendingUpgrades = 0;
         GameWorld.statGrid = new int[10][9];
-        GameWorld.itemSlots = new int[3];
+        GameWorld.skillCooldowns = new int[3];
         GameWorld.coinsHeld = 0;
         GameWorld.bonusCount = 0;
         GameWorld.selectedSlot = 0;
@@ -965,15 +965,15 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
                 GameWorld.unlockMatrix[i3][i4] = false;
             }
         }
-        for (int i5 = 0; i5 < GameWorld.itemSlots.length; i5++) {
-            GameWorld.itemSlots[i5] = -1;
+        for (int i5 = 0; i5 < GameWorld.skillCooldowns.length; i5++) {
+            GameWorld.skillCooldowns[i5] = -1;
         }
         GameWorld.fieldOpen = false;
         GameWorld.tutorialDone = false;
     }
 
     /**
-     * Reads the bundled data file in a fixed order: image names; the stageA and stageB tables
+     * Reads the bundled data file in a fixed order: image names; the lastWaypoints and placements tables
      * (bytes); statTable (shorts); levelTable and gridData (ints); ten sprite tables (ints); then
      * text entries 0, 1, 3, 4 and 5. Every dimension is a signed byte, so a size above 127 reads
      * as negative. A read error ends its block and leaves the later tables in that block unread.
@@ -990,16 +990,16 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         } catch (IOException e) {
         }
         try {
-            GameWorld.stageA = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
-            for (int i3 = 0; i3 < GameWorld.stageA.length; i3++) {
-                for (int i4 = 0; i4 < GameWorld.stageA[i3].length; i4++) {
-                    GameWorld.stageA[i3][i4] = GraphicsHelper.resourceStream.readByte();
+            GameWorld.lastWaypoints = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
+            for (int i3 = 0; i3 < GameWorld.lastWaypoints.length; i3++) {
+                for (int i4 = 0; i4 < GameWorld.lastWaypoints[i3].length; i4++) {
+                    GameWorld.lastWaypoints[i3][i4] = GraphicsHelper.resourceStream.readByte();
                 }
             }
-            GameWorld.stageB = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
-            for (int i5 = 0; i5 < GameWorld.stageB.length; i5++) {
-                for (int i6 = 0; i6 < GameWorld.stageB[i5].length; i6++) {
-                    GameWorld.stageB[i5][i6] = GraphicsHelper.resourceStream.readByte();
+            GameWorld.placements = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
+            for (int i5 = 0; i5 < GameWorld.placements.length; i5++) {
+                for (int i6 = 0; i6 < GameWorld.placements[i5].length; i6++) {
+                    GameWorld.placements[i5][i6] = GraphicsHelper.resourceStream.readByte();
                 }
             }
             GameWorld.playerStats = new int[GraphicsHelper.resourceStream.readByte()][GraphicsHelper.resourceStream.readByte()];
@@ -1295,10 +1295,10 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         highlightScreen.update(true);
         GraphicsHelper.clearClip();
         menuScreen.readRects(Actor.buttonRects, 5);
-        // Cursor positions past GameWorld.armNames go through WEAPON_ORDER, which has six entries, so
-        // with a cursor range of 0..8 GameWorld.armNames needs at least three names. The label width
+        // Cursor positions past GameWorld.skillNames go through WEAPON_ORDER, which has six entries, so
+        // with a cursor range of 0..8 GameWorld.skillNames needs at least three names. The label width
         // is estimated as one CJK width per character.
-        String str = levelCursor < GameWorld.armNames.length ? GameWorld.armNames[levelCursor] : GameWorld.weaponNames[WEAPON_ORDER[levelCursor - GameWorld.armNames.length]];
+        String str = levelCursor < GameWorld.skillNames.length ? GameWorld.skillNames[levelCursor] : GameWorld.weaponNames[WEAPON_ORDER[levelCursor - GameWorld.skillNames.length]];
         GraphicsHelper.drawString(str, Actor.buttonRects[0] + ((Actor.buttonRects[2] - (str.length() * util.FontMetrics.cjkCharWidth)) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
         menuScreen.readRects(Actor.buttonRects, 6);
         for (int i6 = 0; i6 < pageLines.length; i6++) {
@@ -2434,7 +2434,7 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
 
     /**
      * Save layout: ints 0–14 are scalars, 20–25 upgradeLevels, 27–29 slotValues, 31–33 slotLevels
-     * and 34–36 itemSlots; the rest stay 0. The arrays must keep their lengths (6, 3, 3 and 3 from
+     * and 34–36 skillCooldowns; the rest stay 0. The arrays must keep their lengths (6, 3, 3 and 3 from
      * resetGameData), or the blocks overlap or run past 45. applySaveSlot must read the same
      * offsets.
      */
@@ -2463,8 +2463,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         for (int i = 0; i < GameWorld.slotLevels.length; i++) {
             saveInts[31 + i] = GameWorld.slotLevels[i];
         }
-        for (int i = 0; i < GameWorld.itemSlots.length; i++) {
-            saveInts[34 + i] = GameWorld.itemSlots[i];
+        for (int i = 0; i < GameWorld.skillCooldowns.length; i++) {
+            saveInts[34 + i] = GameWorld.skillCooldowns[i];
         }
         saveBools[0] = GameWorld.fieldOpen;
         saveBools[1] = GameWorld.tutorialDone;
@@ -2500,8 +2500,8 @@ public final class GameCanvas extends FullCanvas implements Runnable, TileTable 
         for (int i = 0; i < GameWorld.slotLevels.length; i++) {
             GameWorld.slotLevels[i] = saveLevels[index][31 + i];
         }
-        for (int i = 0; i < GameWorld.itemSlots.length; i++) {
-            GameWorld.itemSlots[i] = saveLevels[index][34 + i];
+        for (int i = 0; i < GameWorld.skillCooldowns.length; i++) {
+            GameWorld.skillCooldowns[i] = saveLevels[index][34 + i];
         }
         GameWorld.fieldOpen = saveFlags[index][0];
         GameWorld.tutorialDone = saveFlags[index][1];

@@ -12,8 +12,8 @@ import util.GameMedia;
 /**
  * The game world: the run data kept between levels and in the save slots, the data tables read by
  * GameCanvas.loadGameData, and one level in play with its map, actors, collision layers, shots and
- * trigger sprites. The player's side holds the kinds in unitTypes, the other side those in
- * towerTypes; a level is won when the other side's base (kind 26) falls and lost when the
+ * trigger sprites. The player's side holds the kinds in allyKinds, the other side those in
+ * enemyKinds; a level is won when the other side's base (kind 26) falls and lost when the
  * player's base (22 to 24) falls or the player falls with no revive.
  */
 public final class GameWorld {
@@ -33,7 +33,7 @@ public final class GameWorld {
     public static int[] slotLevels;
     public static int[] upgradeLevels;
     /** Cooldown ticks of the three skills; 0 or -1 means ready. */
-    public static int[] itemSlots;
+    public static int[] skillCooldowns;
     public static int[][] statGrid;
     public static boolean[][] unlockMatrix = new boolean[3][3];
     public static boolean fieldOpen;
@@ -48,9 +48,9 @@ public final class GameWorld {
 
     // Data tables read by GameCanvas.loadGameData.
     /** Last waypoint number by level and path variant. */
-    public static int[][] stageA;
+    public static int[][] lastWaypoints;
     /** Actor placements: level, kind, column, row, path variant. */
-    public static int[][] stageB;
+    public static int[][] placements;
     /** Player stats by player level: health, damage, range. */
     public static int[][] playerStats;
     /** By level: player column, player row, ticks between minion waves. */
@@ -60,7 +60,7 @@ public final class GameWorld {
     /** Ten stat groups of rows of health, damage, range. */
     public static int[][][] abilityTable;
 
-    public static final String[] armNames = {"治疗术", "冲击波", "护盾术"};
+    public static final String[] skillNames = {"治疗术", "冲击波", "护盾术"};
     public static final String[] weaponNames = {"光束枪", "追踪导弹", "激光弹", "散射炮", "防护罩", "手雷"};
     public static boolean laserUnlocked;
     /** Kind variant of each level (towers 10 + it, 19 + it, base 22 + it), also its track. */
@@ -79,17 +79,17 @@ public final class GameWorld {
     public static int killCount;
     public static int minionCount;
     public static int spawnCount;
-    public static int unitDamage;
-    public static int towerDamage;
+    public static int allyTowerDamage;
+    public static int enemyTowerDamage;
     public static int lastTile;
     /** Unit steps in facing order: north, west, south, east. */
     public static final int[][] DIRECTIONS = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}};
     /** The eight shot directions: the four facings, then north-west, south-west, south-east, north-east. */
     static final int[][] STEPS = {{0, -1}, {-1, 0}, {0, 1}, {1, 0}, {-1, -1}, {-1, 1}, {1, 1}, {1, -1}};
     /** Waypoint pixel positions by waypoint number. */
-    public static int[][] tileFlags;
-    public static final int[] unitTypes = {44, 10, 11, 12, 22, 23, 24, 25};
-    public static final int[] towerTypes = {19, 20, 21, 26, 36, 37, 38, 39, 40, 41, 42};
+    public static int[][] waypoints;
+    public static final int[] allyKinds = {44, 10, 11, 12, 22, 23, 24, 25};
+    public static final int[] enemyKinds = {19, 20, 21, 26, 36, 37, 38, 39, 40, 41, 42};
     /** Collision layers: [layer][slot] = kind, x, y, width, height; kind -1 is an empty slot. */
     public static short[][][] layers;
     public static int layerSize;
@@ -112,11 +112,11 @@ public final class GameWorld {
     public void setStage(int level) {
         stage = level;
         Camera.map = gridData[level];
-        tileFlags = new int[105][];
+        waypoints = new int[105][];
         for (int r = 0; r < Camera.map.length; r++) {
             for (int c = 0; c < Camera.map[r].length; c++) {
                 if (Camera.map[r][c] >= 2 && Camera.map[r][c] < 105) {
-                    tileFlags[Camera.map[r][c]] = new int[]{c * Camera.tileWidth, r * Camera.tileHeight};
+                    waypoints[Camera.map[r][c]] = new int[]{c * Camera.tileWidth, r * Camera.tileHeight};
                 }
             }
         }
@@ -147,9 +147,9 @@ public final class GameWorld {
         player.health = player.maxHealth;
         player.open(2, homeX, homeY, true);
         add(player);
-        for (int i = 0; i < stageB.length; i++) {
-            if (stageB[i][0] == level && (stageB[i][1] < 36 || stageB[i][1] > 39)) {
-                spawn(stageB[i][1], stageB[i][2], stageB[i][3], stageB[i][4]);
+        for (int i = 0; i < placements.length; i++) {
+            if (placements[i][0] == level && (placements[i][1] < 36 || placements[i][1] > 39)) {
+                spawn(placements[i][1], placements[i][2], placements[i][3], placements[i][4]);
             }
         }
         Camera.focusOn(player.posX, player.posY - 30);
@@ -158,7 +158,7 @@ public final class GameWorld {
         ScriptManager.load();
         ScriptManager.setTarget(this);
         ScriptManager.loadTriggers(null, true);
-        isTypeAt(0, level);
+        startTriggers(0, level);
     }
 
     /** Places an actor of the kind on the centre of tile (col, row) and registers it in the layers. */
@@ -168,7 +168,7 @@ public final class GameWorld {
         // until the player raises them, and active ones fire from direction 1.
         c.open(2, col * Camera.tileWidth + Camera.tileWidth / 2, row * Camera.tileHeight + Camera.tileHeight / 2, true);
         c.variant = variant;
-        c.waypoint = variant == 0 ? 2 : stageA[stage][variant - 1] + 1;
+        c.waypoint = variant == 0 ? 2 : lastWaypoints[stage][variant - 1] + 1;
         c.level = killCount;
         c.initStats();
         if (Creature.isSpecialKind(kind, false, false)) {
@@ -240,9 +240,9 @@ public final class GameWorld {
         }
         ScriptManager.update();
         acceptKeys = !ctrlLocked && inputEnabled;
-        for (int i = 0; i < itemSlots.length; i++) {
-            if (itemSlots[i] > 0) {
-                itemSlots[i]--;
+        for (int i = 0; i < skillCooldowns.length; i++) {
+            if (skillCooldowns[i] > 0) {
+                skillCooldowns[i]--;
             }
         }
         if (acceptKeys) {
@@ -252,9 +252,9 @@ public final class GameWorld {
             return;
         }
         if (ticks % levelTable[stage][2] == 20) {
-            for (int i = 0; i < stageB.length; i++) {
-                if (stageB[i][0] == stage && stageB[i][1] >= 36 && stageB[i][1] <= 39) {
-                    spawn(stageB[i][1], stageB[i][2], stageB[i][3], stageB[i][4]);
+            for (int i = 0; i < placements.length; i++) {
+                if (placements[i][0] == stage && placements[i][1] >= 36 && placements[i][1] <= 39) {
+                    spawn(placements[i][1], placements[i][2], placements[i][3], placements[i][4]);
                 }
             }
         }
@@ -275,7 +275,7 @@ public final class GameWorld {
             }
             if (Creature.isSpecialKind(c.kind, false, false)) {
                 if (c.getState() == 1) {
-                    c.spawnPickup();
+                    c.fireShot();
                 }
             } else if (c.kind >= 36 && c.kind <= 42) {
                 c.think();
@@ -322,9 +322,9 @@ public final class GameWorld {
         }
         int[] skillKeys = {512, 1024, 256};
         for (int i = 0; i < 3; i++) {
-            if (GameCanvas.isPressed(skillKeys[i]) && i < unlockLevel && itemSlots[i] <= 0) {
+            if (GameCanvas.isPressed(skillKeys[i]) && i < unlockLevel && skillCooldowns[i] <= 0) {
                 applyItem(i);
-                itemSlots[i] = 150;
+                skillCooldowns[i] = 150;
             }
         }
         if (!running) {
@@ -368,7 +368,7 @@ public final class GameWorld {
         int tile = Camera.tileAt(player.posX, player.posY);
         if (tile >= 105 && tile != lastTile) {
             lastTile = tile;
-            isTypeAt(1, tile);
+            startTriggers(1, tile);
         }
         player.updateRects(player.slot);
     }
@@ -429,13 +429,13 @@ public final class GameWorld {
 
     /** 0 for the player's side, 1 for the other side, -1 for neither. */
     static int side(int kind) {
-        for (int i = 0; i < unitTypes.length; i++) {
-            if (unitTypes[i] == kind) {
+        for (int i = 0; i < allyKinds.length; i++) {
+            if (allyKinds[i] == kind) {
                 return 0;
             }
         }
-        for (int i = 0; i < towerTypes.length; i++) {
-            if (towerTypes[i] == kind) {
+        for (int i = 0; i < enemyKinds.length; i++) {
+            if (enemyKinds[i] == kind) {
                 return 1;
             }
         }
@@ -484,8 +484,8 @@ public final class GameWorld {
         g.drawString("第" + stage + "关  击杀 " + killCount, 124, 254, 0);
         g.drawString(weaponNames[weapon()], 4, 270, 0);
         for (int i = 0; i < 3; i++) {
-            g.setColor(i < unlockLevel && itemSlots[i] <= 0 ? 0x00FF00 : 0x406040);
-            g.drawString(armNames[i], 4 + i * 60, 290, 0);
+            g.setColor(i < unlockLevel && skillCooldowns[i] <= 0 ? 0x00FF00 : 0x406040);
+            g.drawString(skillNames[i], 4 + i * 60, 290, 0);
         }
         g.setClip(0, 0, 240, 320);
     }
@@ -592,7 +592,7 @@ public final class GameWorld {
         for (int i = shots.size() - 1; i >= 0 && running; i--) {
             int[] s = (int[]) shots.elementAt(i);
             boolean done = --s[5] <= 0;
-            int damage = s[3] == 3 ? unitDamage : towerDamage;
+            int damage = s[3] == 3 ? allyTowerDamage : enemyTowerDamage;
             if (s[3] == 6) {
                 s[0] += STEPS[s[4]][0] * 6;
                 s[1] += STEPS[s[4]][1] * 6;
@@ -646,7 +646,7 @@ public final class GameWorld {
                 s[3] += STEPS[s[0] % 8][1] * s[5];
                 done |= Camera.tileAt(s[2], s[3]) == 1 || Camera.tileAt(s[2], s[3]) == -1;
                 if (s[9] != player.team && Math.abs(s[2] - player.posX) < 10 && Math.abs(s[3] - player.posY) < 10) {
-                    damagePlayer(s[0] % 4, 1, true, s[4] < 0 ? towerDamage : s[4]);
+                    damagePlayer(s[0] % 4, 1, true, s[4] < 0 ? enemyTowerDamage : s[4]);
                     done = true;
                 }
             }
@@ -669,7 +669,7 @@ public final class GameWorld {
         if (c.health > 0) {
             return false;
         }
-        if (Creature.isRanged(c.kind)) {
+        if (Creature.isHero(c.kind)) {
             c.resting = true;
             c.respawnTimer = 150;
             c.state = 0;
@@ -754,7 +754,7 @@ public final class GameWorld {
     }
 
     /** Starts the scripts' triggers on event type (0 a level starts, 1 the player enters a special tile) with its value; true when one started. */
-    public static boolean isTypeAt(int type, int value) {
+    public static boolean startTriggers(int type, int value) {
         Vector values = new Vector();
         values.addElement(new Integer(value));
         return ScriptManager.start(type, values);

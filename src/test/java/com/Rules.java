@@ -98,7 +98,7 @@ public class Rules extends Play {
             Creature tower = GameWorld.spawn(10, 30, 30, 0);
             Assert.assertEquals(0, tower.health);
             Assert.assertEquals(GameWorld.abilityTable[5][1][0], tower.maxHealth);
-            Assert.assertEquals(3 * GameWorld.unitDamage, tower.damage);
+            Assert.assertEquals(3 * GameWorld.allyTowerDamage, tower.damage);
             Assert.assertEquals(0, tower.getState());
             int d = GameWorld.abilityTable[8][1][1];
             Assert.assertEquals(d + d / 10 * 7, GameWorld.spawn(19, 31, 30, 0).damage);
@@ -110,7 +110,7 @@ public class Rules extends Play {
             Creature minion = GameWorld.spawn(36, 33, 30, 1);
             Assert.assertEquals(minions + 1, GameWorld.minionCount);
             Assert.assertEquals(GameWorld.abilityTable[0][0][0], minion.health);
-            Assert.assertEquals(GameWorld.stageA[1][0] + 1, minion.waypoint);
+            Assert.assertEquals(GameWorld.lastWaypoints[1][0] + 1, minion.waypoint);
         }
     }
 

@@ -50,9 +50,9 @@ public class ScriptJobs extends Play {
             tick(40);
             Assert.assertEquals(ScriptManager.strings[6], GameWorld.message);
             tick(41);
-            Assert.assertFalse(GameWorld.isTypeAt(1, 107));
+            Assert.assertFalse(GameWorld.startTriggers(1, 107));
             Assert.assertTrue(GameCanvas.gameScene.isReady());
-            Assert.assertTrue(GameWorld.isTypeAt(1, 105));
+            Assert.assertTrue(GameWorld.startTriggers(1, 105));
             Assert.assertEquals(ScriptManager.strings[2], GameWorld.message);
             Assert.assertNotNull(GameWorld.findActorByType(36));
         }
