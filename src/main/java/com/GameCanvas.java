@@ -24,7 +24,6 @@ import script.ScriptManager;
 
 import util.GameMedia;
 import util.GraphicsHelper;
-import util.TileTable;
 
 /**
  * Canvas that owns the game thread, key state, the screen state machine and the save records.
@@ -32,7 +31,7 @@ import util.TileTable;
  * start, 1 splash, 2 logo and music prompt, 3 main menu, 4 loading, 5 intro text, 6 play, 7
  * in-play menu, 9 shop, 10 ending text and 11 request dialog.
  */
-public final class GameCanvas extends FullCanvas implements Runnable, TileTable {
+public final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Target frame period. run() sleeps out whatever part of each 75 ms frame is left, so the loop
      * tops out near 13 frames per second.

@@ -2,13 +2,12 @@ package script;
 
 import java.io.DataInputStream;
 import java.util.Vector;
-import util.TileTable;
 
 /**
  * A clause is one command index plus its values. The type (0, 1 or 2) selects the format group
  * used to read those values.
  */
-public final class Clause implements TileTable{
+public final class Clause{
    public short index = 0;
    public byte type = 0;
    public Vector values = null;

@@ -4,11 +4,10 @@ import com.GameWorld;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.util.Vector;
-import util.TileTable;
 
 //Control class for script usage
 
-public final class ScriptManager implements TileTable{
+public final class ScriptManager{
    //Command list, loaded from the script file
    public static int[] codes = null;
    

@@ -2,13 +2,12 @@ package script;
 
 import com.GameWorld;
 import java.io.DataInputStream;
-import util.TileTable;
 
 /**
  * A sequence runs its actions in order once all its conditions hold. position keeps progress when
  * the target stops being ready partway through.
  */
-public final class Sequence implements TileTable{
+public final class Sequence{
    public Clause[] conditions = null;
    public Clause[] actions = null;
    

@@ -3,13 +3,12 @@ package script;
 import com.GameWorld;
 import java.io.DataInputStream;
 import java.util.Vector;
-import util.TileTable;
 
 /**
  * A trigger starts when one of its type-0 conditions matches a started script index and values.
  * Its sequences then run in order, possibly across several update calls.
  */
-public final class Trigger implements TileTable{
+public final class Trigger{
    public boolean enabled = false;
    public Clause[] conditions = null;
    public Clause[] actions = null;

@@ -305,8 +305,8 @@ public final class GameMedia implements PlayerListener, TileTable {
             loadedName = null;
             soundName = null;
         }
-        // State 0 is CLOSED, so a closed player is not closed twice.
-        if (currentPlayer != null && currentPlayer.getState() != 0) {
+        // A closed player is not closed twice.
+        if (currentPlayer != null && currentPlayer.getState() != Player.CLOSED) {
             try {
                 currentPlayer.close();
             } catch (Exception e) {
@@ -396,14 +396,13 @@ public final class GameMedia implements PlayerListener, TileTable {
         int offsetY = 0;
         int w = font.stringWidth(text);
         int h = font.getHeight();
-        // Bits follow Graphics LEFT, HCENTER, RIGHT, TOP, VCENTER and BOTTOM. Left and top win
-        // ties, and no bit means left and top.
-        if ((anchor & 4) != 0) offsetX = 0;
-        else if ((anchor & 1) != 0) offsetX = -w / 2;
-        else if ((anchor & 8) != 0) offsetX = -w;
-        if ((anchor & 16) != 0) offsetY = 0;
-        else if ((anchor & 2) != 0) offsetY = -h / 2;
-        else if ((anchor & 32) != 0) offsetY = -h;
+        // Left and top win ties, and no bit means left and top.
+        if ((anchor & Graphics.LEFT) != 0) offsetX = 0;
+        else if ((anchor & Graphics.HCENTER) != 0) offsetX = -w / 2;
+        else if ((anchor & Graphics.RIGHT) != 0) offsetX = -w;
+        if ((anchor & Graphics.TOP) != 0) offsetY = 0;
+        else if ((anchor & Graphics.VCENTER) != 0) offsetY = -h / 2;
+        else if ((anchor & Graphics.BOTTOM) != 0) offsetY = -h;
         // Drawing with anchor 0 from the computed corner allows VCENTER, which Graphics.drawString
         // rejects. Width 60 centred at x 120 starts at 90.
         g.setClip(x + offsetX, y + offsetY, w, h);
