@@ -753,7 +753,7 @@ public final class Creature extends d2.Actor {
                         attacking = true;
                         frameBase = 8;
                         direction = frameBase + bearing % 4;
-                        GameWorld.hitPlayer(GameWorld.player, 4, true);
+                        GameWorld.stunPlayer(GameWorld.player, 4, true);
                     }
                 }
                 else {
@@ -840,25 +840,25 @@ public final class Creature extends d2.Actor {
                 (Math.abs(posX - GameWorld.player.posX) <= Camera.tileWidth * 9 &&
                 Math.abs(posY + 8 - GameWorld.player.posY) <= 32) ||
                 (bearing >= 8 && bearing < 12) ) {
-            // left picks shots (0) or trigger sprites (1); right is the count, 1 or 3.
-            int left = GraphicsHelper.randomInt(0, 1);
-            int right = GraphicsHelper.randomInt(0, 100) > 70 ? 3 : 1;
-            direction = fireBurst(left, right, bearing);
+            // mode picks shots (0) or trigger sprites (1); count is 1 or 3.
+            int mode = GraphicsHelper.randomInt(0, 1);
+            int count = GraphicsHelper.randomInt(0, 100) > 70 ? 3 : 1;
+            direction = fireBurst(mode, count, bearing);
         }
 
         return direction;
     }
 
     /** Spawns directional burst projectiles around the creature. */
-    public final int fireBurst(int offset, int type, int bearing) {
+    public final int fireBurst(int mode, int count, int bearing) {
         int direction = 0;
 
         if ( cooldown == 0 ) {
             int lookDir = 8 + directionTowards(GameWorld.player, bearing) % 4;
             direction = lookDir;
             if ( readRects(box, 4) > 0 ) {
-                for ( int i = 0; i < type; i++ ) {
-                    if ( offset == 0 ) {
+                for ( int i = 0; i < count; i++ ) {
+                    if ( mode == 0 ) {
                         GameWorld.addSlotShot(
                             box[0] + box[2] / 2,
                             box[1] + box[3] / 2,
@@ -933,7 +933,7 @@ public final class Creature extends d2.Actor {
                         GameWorld.player.posY = lastY;
                     }
                     if ( knockPlayer ) {
-                        GameWorld.hitPlayer(GameWorld.player, 4, true);
+                        GameWorld.stunPlayer(GameWorld.player, 4, true);
                     }
                     // 18 ticks of immunity after a hit.
                     GameWorld.player.immunity = 18;

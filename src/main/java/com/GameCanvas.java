@@ -667,14 +667,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Key codes are taken by absolute value, so the negative FullCanvas codes share masks with the
      * small positive ones. During play, presses are dropped unless GameWorld.acceptKeys is set.
      */
-    protected final void keyPressed(int i) {
+    protected final void keyPressed(int keyCode) {
         if (GameWorld.acceptKeys || currentState != 6) {
-            keyState |= keyToMask(Math.abs(i));
+            keyState |= keyToMask(Math.abs(keyCode));
         }
     }
 
-    protected final void keyReleased(int i) {
-        keyState &= ~keyToMask(Math.abs(i));
+    protected final void keyReleased(int keyCode) {
+        keyState &= ~keyToMask(Math.abs(keyCode));
     }
 
     /**
@@ -1200,8 +1200,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 paintStoryText();
                 return;
             case 21: {
-                int readRects = menuScreen.readRects(Actor.buttonRects, 4);
-                for (int i = 0; i < readRects; i++) {
+                int count = menuScreen.readRects(Actor.buttonRects, 4);
+                for (int i = 0; i < count; i++) {
                     GraphicsHelper.drawNumber(6, GameWorld.statValues[i], Actor.buttonRects[(i * 4) + 0], Actor.buttonRects[(i * 4) + 1], Actor.buttonRects[(i * 4) + 2], Actor.buttonRects[(i * 4) + 3], 7, 11, 0, 0, 1);
                 }
                 if (bonusUnlocked) {
@@ -1224,9 +1224,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     return;
                 }
                 if (levelTextOpen) {
-                    String str2 = new StringBuffer().append("第 ").append(selectedLevelNum).append(" 关").toString();
+                    String title = new StringBuffer().append("第 ").append(selectedLevelNum).append(" 关").toString();
                     menuScreen.fetchRect(iArr, 0, 24, 0);
-                    GraphicsHelper.drawString(str2, iArr[0] + ((iArr[2] - GraphicsHelper.measureText(str2)) / 2), iArr[1] + ((iArr[3] - util.FontMetrics.lineHeight) / 2), 65280);
+                    GraphicsHelper.drawString(title, iArr[0] + ((iArr[2] - GraphicsHelper.measureText(title)) / 2), iArr[1] + ((iArr[3] - util.FontMetrics.lineHeight) / 2), 65280);
                     for (int i2 = 0; i2 < pageLines.length; i2++) {
                         // The two text lines are centred in the text rectangle as a block two
                         // lines plus a 2-pixel gap high.
@@ -1245,27 +1245,27 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 30: {
-                int readRects2 = menuScreen.readRects(Actor.buttonRects, 4);
-                for (int i3 = 0; i3 < readRects2; i3++) {
-                    String stringBuffer = slotHasSave[i3] ? new StringBuffer().append("第").append(saveLevels[i3][0]).append("关").toString() : "无记录";
-                    int i4 = i3 == selectedSlot ? 4315648 : 2651176;
-                    GraphicsHelper.drawString(stringBuffer, Actor.buttonRects[(i3 * 4) + 0] + ((Actor.buttonRects[(i3 * 4) + 2] - GraphicsHelper.measureText(stringBuffer)) / 2), Actor.buttonRects[(i3 * 4) + 1] + ((Actor.buttonRects[(i3 * 4) + 3] - util.FontMetrics.lineHeight) / 2), i4);
+                int count = menuScreen.readRects(Actor.buttonRects, 4);
+                for (int i = 0; i < count; i++) {
+                    String label = slotHasSave[i] ? new StringBuffer().append("第").append(saveLevels[i][0]).append("关").toString() : "无记录";
+                    int color = i == selectedSlot ? 4315648 : 2651176;
+                    GraphicsHelper.drawString(label, Actor.buttonRects[(i * 4) + 0] + ((Actor.buttonRects[(i * 4) + 2] - GraphicsHelper.measureText(label)) / 2), Actor.buttonRects[(i * 4) + 1] + ((Actor.buttonRects[(i * 4) + 3] - util.FontMetrics.lineHeight) / 2), color);
                 }
                 menuScreen.readRects(Actor.buttonRects, 5);
                 GraphicsHelper.drawString(saveMessages[slotMode], Actor.buttonRects[0] + ((Actor.buttonRects[2] - GraphicsHelper.measureText(saveMessages[slotMode])) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
                 return;
             }
             case 40: {
-                int readRects3 = menuScreen.readRects(Actor.buttonRects, 4);
-                for (int i5 = 0; i5 < readRects3; i5++) {
+                int count = menuScreen.readRects(Actor.buttonRects, 4);
+                for (int i = 0; i < count; i++) {
                     String str;
-                    if (i5 == 0) {
+                    if (i == 0) {
                         str = "新游戏";
                     } else {
                         str = "继续游戏";
                     }
-                    int i6 = i5 == menuCursor ? 4315648 : 2651176;
-                    GraphicsHelper.drawString(str, Actor.buttonRects[(i5 * 4) + 0] + ((Actor.buttonRects[(i5 * 4) + 2] - GraphicsHelper.measureText(str)) / 2), Actor.buttonRects[(i5 * 4) + 1] + ((Actor.buttonRects[(i5 * 4) + 3] - util.FontMetrics.lineHeight) / 2), i6);
+                    int color = i == menuCursor ? 4315648 : 2651176;
+                    GraphicsHelper.drawString(str, Actor.buttonRects[(i * 4) + 0] + ((Actor.buttonRects[(i * 4) + 2] - GraphicsHelper.measureText(str)) / 2), Actor.buttonRects[(i * 4) + 1] + ((Actor.buttonRects[(i * 4) + 3] - util.FontMetrics.lineHeight) / 2), color);
                 }
                 menuScreen.readRects(Actor.buttonRects, 5);
                 GraphicsHelper.drawString(gameStartOptions[menuCursor], Actor.buttonRects[0] + ((Actor.buttonRects[2] - GraphicsHelper.measureText(gameStartOptions[menuCursor])) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
@@ -1281,13 +1281,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * use 16-pixel icons from the strip at y 24 (x = (i − 3) × 16).
      */
     public static final void paintLevelGrid() {
-        int readRects = menuScreen.readRects(Actor.buttonRects, 4);
-        for (int i = 0; i < readRects; i++) {
-            int i2 = i < 3 ? 24 : 16;
-            int i3 = i < 3 ? 24 : 16;
-            int i4 = i < 3 ? i * 24 : (i - 3) * 16;
-            int i5 = i < 3 ? 0 : 24;
-            GraphicsHelper.drawTransformedImage(14, Actor.buttonRects[(i * 4) + 0] + ((Actor.buttonRects[(i * 4) + 2] - i2) / 2), Actor.buttonRects[(i * 4) + 1] + ((Actor.buttonRects[(i * 4) + 3] - i3) / 2), i2, i3, i4, i5, 0);
+        int count = menuScreen.readRects(Actor.buttonRects, 4);
+        for (int i = 0; i < count; i++) {
+            int w = i < 3 ? 24 : 16;
+            int h = i < 3 ? 24 : 16;
+            int srcX = i < 3 ? i * 24 : (i - 3) * 16;
+            int srcY = i < 3 ? 0 : 24;
+            GraphicsHelper.drawTransformedImage(14, Actor.buttonRects[(i * 4) + 0] + ((Actor.buttonRects[(i * 4) + 2] - w) / 2), Actor.buttonRects[(i * 4) + 1] + ((Actor.buttonRects[(i * 4) + 3] - h) / 2), w, h, srcX, srcY, 0);
         }
         highlightScreen.moveTo(Actor.buttonRects[(levelCursor * 4) + 0] + (Actor.buttonRects[(levelCursor * 4) + 2] / 2), Actor.buttonRects[(levelCursor * 4) + 1] + (Actor.buttonRects[(levelCursor * 4) + 3] / 2));
         highlightScreen.draw(graphics);
@@ -1810,16 +1810,16 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * level track, even when the new step is 0.
      */
     public static final void navigateOptions() {
-        boolean z = false;
+        boolean changed = false;
         if (!isPressed(1) && !isPressed(2)) {
             if (isPressed(16388)) {
-                z = true;
+                changed = true;
                 optionIndex[0] = optionIndex[0] - 1;
                 if (optionIndex[0] < 0) {
                     optionIndex[0] = optionValues[0].length - 1;
                 }
             } else if (isPressed(65544) || isPressed(32784)) {
-                z = true;
+                changed = true;
                 optionIndex[0] = optionIndex[0] + 1;
                 if (optionIndex[0] >= optionValues[0].length) {
                     optionIndex[0] = 0;
@@ -1829,7 +1829,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 menuScreen.setState(16);
             }
         }
-        if (z) {
+        if (changed) {
             if (!GameMedia.soundEnabled) {
                 GameMedia.soundEnabled = true;
                 if (currentState == 3) {
@@ -1945,9 +1945,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Copies a rectangle fetched from the menu screen into textX, textY, textWidth and textHeight,
      * which the text painters use.
      */
-    public static final void setTextRect(int i, int i8) {
+    public static final void setTextRect(int type, int anim) {
         int[] iArr = new int[40];
-        menuScreen.fetchRect(iArr, i, i8, 0);
+        menuScreen.fetchRect(iArr, type, anim, 0);
         textX = iArr[0];
         textY = iArr[1];
         textWidth = iArr[2];
@@ -2003,14 +2003,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Starts a message sequence: background offset i, all lines invisible, fade-in from line 0,
+     * Starts a message sequence: background offset y, all lines invisible, fade-in from line 0,
      * and no fade-out yet.
      */
-    public static final void showMessages(String[] strArr, int i) {
-        scrollY = i;
+    public static final void showMessages(String[] lines, int y) {
+        scrollY = y;
         fadeInLine = 0;
         fadeOutLine = -1;
-        messageLines = strArr;
+        messageLines = lines;
         lineAlpha = new int[messageLines.length];
     }
 
@@ -2029,14 +2029,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Advances the message fade by one tick and moves the background by i. Lines fade in one after
+     * Advances the message fade by one tick and moves the background by dy. Lines fade in one after
      * another at 12 per tick up to 255, which takes 22 ticks each. Fade-out starts from line 0
      * once the fade-in has reached the line one third of the way down, or has finished. With 9
      * lines it starts when line 3 begins; with a single line, as soon as that line is fully in.
      * Returns true when the last line has faded out.
      */
-    public static final boolean scrollMessages(int i) {
-        scrollY += i;
+    public static final boolean scrollMessages(int dy) {
+        scrollY += dy;
         if (fadeInLine > -1) {
             lineAlpha[fadeInLine] = lineAlpha[fadeInLine] + 12;
             if (lineAlpha[fadeInLine] >= 255) {

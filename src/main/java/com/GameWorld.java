@@ -694,7 +694,7 @@ public final class GameWorld {
     }
 
     /** The player is stunned for ticks ticks. */
-    public static void hitPlayer(Creature p, int ticks, boolean sound) {
+    public static void stunPlayer(Creature p, int ticks, boolean sound) {
         p.stunned = true;
         p.delay = ticks;
         if (sound) {
@@ -784,7 +784,7 @@ public final class GameWorld {
                 player.immunity = 60;
                 break;
             case 11:
-                hitPlayer(player, 12, false);
+                stunPlayer(player, 12, false);
                 break;
             default:
                 break;
