@@ -354,7 +354,7 @@ public class GenData {
             f.rect(0, DETAIL_LABEL).rect(5, MAP_WINDOW).rect(6, DETAIL_TEXT);
         } else if (s == 11) {
             f.rect(4, HINT).rect(6, HINT);
-        } else if (s == 12) { // level grid: 3x3 cells, name label, hint text
+        } else if (s == 12) { // arms grid: 3x3 cells, name label, hint text
             for (int i = 0; i < 9; i++) {
                 f.rect(4, 40 + 56 * (i % 3), 70 + 56 * (i / 3), 48, 48);
             }
@@ -617,7 +617,7 @@ public class GenData {
         "最终决战！摧毁主巢，关闭异空间之门。",
         "所有战区已经肃清，等待新的命令。"};
 
-    /** Level grid cells: the three skills, then weaponNames[WEAPON_ORDER[i - 3]]. */
+    /** Arms grid cells: the three skills, then weaponNames[WEAPON_ORDER[i - 3]]. */
     static final String[] GRID_HINTS = {
         "治疗术（*键）：立即恢复主角全部生命。",
         "冲击波（0键）：重创身边所有的敌人。",

@@ -120,12 +120,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     public static int textWidth;
     public static int textHeight;
     /**
-     * Maps level-grid cells that lie past GameWorld.skillNames to entries of GameWorld.weaponNames.
+     * Maps arms-grid cells that lie past GameWorld.skillNames to entries of GameWorld.weaponNames.
      */
     public static final int[] WEAPON_ORDER = {0, 2, 4, 1, 3, 5};
     public static String[] hintLines;
-    public static int levelCursor;
-    public static boolean levelSelectActive;
+    public static int armsCursor;
+    public static boolean armsGridOpen;
     public static boolean resultsCounted;
     public static boolean bonusUnlocked;
     public static int selectedSlot;
@@ -1034,7 +1034,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        // Replaced below by entry 5. navigateLevels indexes it with a cursor of up to 8.
+        // Replaced below by entry 5. navigateArms indexes it with a cursor of up to 8.
         hintLines = new String[3];
         introLines = GraphicsHelper.readEntry(GraphicsHelper.resourceStream, 0);
         outroLines = GraphicsHelper.readEntry(GraphicsHelper.resourceStream, 1);
@@ -1171,7 +1171,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Menu states with extra drawing: 12 level grid, 15 options, 18 text pages, 21 score count,
+     * Menu states with extra drawing: 12 arms grid, 15 options, 18 text pages, 21 score count,
      * 24–27 level detail, 30 save slots, 40 new-or-continue choice. The background screen is drawn
      * only for states up to 10.
      */
@@ -1191,7 +1191,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GraphicsHelper.clearClip();
         switch (state) {
             case 12:
-                paintLevelGrid();
+                paintArmsGrid();
                 return;
             case 15:
                 paintOptions();
@@ -1280,7 +1280,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 3×3 grid. The first three cells use 24-pixel icons from the top strip (x = i × 24); the rest
      * use 16-pixel icons from the strip at y 24 (x = (i − 3) × 16).
      */
-    public static final void paintLevelGrid() {
+    public static final void paintArmsGrid() {
         int count = menuScreen.readRects(Actor.buttonRects, 4);
         for (int i = 0; i < count; i++) {
             int w = i < 3 ? 24 : 16;
@@ -1289,7 +1289,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             int srcY = i < 3 ? 0 : 24;
             GraphicsHelper.drawTransformedImage(14, Actor.buttonRects[(i * 4) + 0] + ((Actor.buttonRects[(i * 4) + 2] - w) / 2), Actor.buttonRects[(i * 4) + 1] + ((Actor.buttonRects[(i * 4) + 3] - h) / 2), w, h, srcX, srcY, 0);
         }
-        highlightScreen.moveTo(Actor.buttonRects[(levelCursor * 4) + 0] + (Actor.buttonRects[(levelCursor * 4) + 2] / 2), Actor.buttonRects[(levelCursor * 4) + 1] + (Actor.buttonRects[(levelCursor * 4) + 3] / 2));
+        highlightScreen.moveTo(Actor.buttonRects[(armsCursor * 4) + 0] + (Actor.buttonRects[(armsCursor * 4) + 2] / 2), Actor.buttonRects[(armsCursor * 4) + 1] + (Actor.buttonRects[(armsCursor * 4) + 3] / 2));
         highlightScreen.draw(graphics);
         highlightScreen.update(true);
         GraphicsHelper.clearClip();
@@ -1297,7 +1297,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // Cursor positions past GameWorld.skillNames go through WEAPON_ORDER, which has six entries, so
         // with a cursor range of 0..8 GameWorld.skillNames needs at least three names. The label width
         // is estimated as one CJK width per character.
-        String str = levelCursor < GameWorld.skillNames.length ? GameWorld.skillNames[levelCursor] : GameWorld.weaponNames[WEAPON_ORDER[levelCursor - GameWorld.skillNames.length]];
+        String str = armsCursor < GameWorld.skillNames.length ? GameWorld.skillNames[armsCursor] : GameWorld.weaponNames[WEAPON_ORDER[armsCursor - GameWorld.skillNames.length]];
         GraphicsHelper.drawString(str, Actor.buttonRects[0] + ((Actor.buttonRects[2] - (str.length() * util.FontMetrics.cjkCharWidth)) / 2), Actor.buttonRects[1] + ((Actor.buttonRects[3] - util.FontMetrics.lineHeight) / 2), 65280);
         menuScreen.readRects(Actor.buttonRects, 6);
         for (int i6 = 0; i6 < pageLines.length; i6++) {
@@ -1311,7 +1311,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
         int state = menuScreen.getState();
         int first;
-        // The text, level grid and options pages hide the first tab.
+        // The text, arms grid and options pages hide the first tab.
         if (state != 18 && state != 12 && state != 15) {
             first = 0;
         } else {
@@ -1401,19 +1401,19 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 10:
                 return;
             case 11:
-                levelCursor = 0;
+                armsCursor = 0;
                 loadHintText();
                 highlightScreen.setState(2);
                 menuScreen.setState(state + 1);
-                levelSelectActive = true;
+                armsGridOpen = true;
                 return;
             case 12:
                 return;
             case 13:
-                // Falls through to case 31. Leaving the level grid then goes to the map when a
+                // Falls through to case 31. Leaving the arms grid then goes to the map when a
                 // game is active, to the title otherwise, or to the in-play menu when not in state
                 // 3.
-                levelSelectActive = false;
+                armsGridOpen = false;
             case 31:
                 if (currentState == 3) {
                     if (hasActiveGame) {
@@ -1526,7 +1526,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 28:
                 // Level detail choices: 0 save slots, 1 start the level through the loader, 2
-                // level grid, 3 abandon the game and free group index 5.
+                // arms grid, 3 abandon the game and free group index 5.
                 switch (detailChoice) {
                     case 0:
                         menuScreen.setState(29);
@@ -1582,7 +1582,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             case 37:
                 // In-play menu choices: -1 (back) resume play, 0 story and credits, 1 options, 2
-                // level grid, 3 quit to the main menu.
+                // arms grid, 3 quit to the main menu.
                 switch (inPlayChoice) {
                     case -1:
                         // setState runs before waitingResume is cleared, so play's entry hook
@@ -1669,8 +1669,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             updateLevelText();
             return;
         }
-        if (levelSelectActive) {
-            navigateLevels();
+        if (armsGridOpen) {
+            navigateArms();
             return;
         }
         if (optionsActive) {
@@ -1714,7 +1714,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             if (isPressed(65544) || isHeldLongEnough(65544, 5)) {
                 return;
             }
-            // Confirm: item 3 opens the level grid, 4 the story and 5 the credits. Other items go
+            // Confirm: item 3 opens the arms grid, 4 the story and 5 the credits. Other items go
             // through state 3, whose action then acts on selectIndex, still set at that point.
             if (isPressed(32784) || isPressed(32)) {
                 if (selecting) {
@@ -1770,33 +1770,33 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * The level grid is 3×3 with a cursor of 0..8. Up and down move by a row and wrap within the
+     * The arms grid is 3×3 with a cursor of 0..8. Up and down move by a row and wrap within the
      * column: 1 up gives 1 − 3 + 9 = 7, and 7 down gives 10 % 9 = 1. Left and right step linearly
      * and wrap between 0 and 8.
      */
-    public static final void navigateLevels() {
+    public static final void navigateArms() {
         if (isPressed(4097) || isHeldLongEnough(4097, 5)) {
-            levelCursor -= 3;
-            if (levelCursor < 0) {
-                levelCursor += 9;
+            armsCursor -= 3;
+            if (armsCursor < 0) {
+                armsCursor += 9;
             }
             loadHintText();
         } else if (isPressed(262146) || isHeldLongEnough(262146, 5)) {
-            levelCursor += 3;
-            if (levelCursor >= 9) {
-                levelCursor %= 9;
+            armsCursor += 3;
+            if (armsCursor >= 9) {
+                armsCursor %= 9;
             }
             loadHintText();
         } else if (isPressed(16388) || isHeldLongEnough(16388, 5)) {
-            levelCursor--;
-            if (levelCursor < 0) {
-                levelCursor = 9 - 1;
+            armsCursor--;
+            if (armsCursor < 0) {
+                armsCursor = 9 - 1;
             }
             loadHintText();
         } else if (isPressed(65544) || isHeldLongEnough(65544, 5)) {
-            levelCursor++;
-            if (levelCursor >= 9) {
-                levelCursor = 0;
+            armsCursor++;
+            if (armsCursor >= 9) {
+                armsCursor = 0;
             }
             loadHintText();
         } else if ((isPressed(64) || isPressed(128)) && menuScreen.getState() == 12) {
@@ -1928,7 +1928,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public static final void loadHintText() {
         setTextRect(6, 12);
-        pageLines = GraphicsHelper.wrapText(hintLines[levelCursor], textWidth, true);
+        pageLines = GraphicsHelper.wrapText(hintLines[armsCursor], textWidth, true);
     }
 
     /**
@@ -2232,7 +2232,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GraphicsHelper.clearClip();
         switch (menuScreen.getState()) {
             case 12:
-                paintLevelGrid();
+                paintArmsGrid();
                 return;
             case 15:
                 paintOptions();
@@ -2254,8 +2254,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         if (menuScreen == null) {
             return;
         }
-        if (levelSelectActive) {
-            navigateLevels();
+        if (armsGridOpen) {
+            navigateArms();
             return;
         }
         if (optionsActive) {

@@ -90,21 +90,21 @@ public class MenuJobs extends Play {
         }
     }
 
-    /** Level grid: the cursor moves and wraps, and the cell's hint text follows it. */
+    /** Arms grid: the cursor moves and wraps, and the cell's hint text follows it. */
     public static class LevelGrid implements Runnable {
         public void run() {
             toMainMenu();
             choose(3);
             untilMenu(12, 20);
-            Assert.assertEquals(0, GameCanvas.levelCursor);
+            Assert.assertEquals(0, GameCanvas.armsCursor);
             press(UP);
-            Assert.assertEquals(6, GameCanvas.levelCursor);
+            Assert.assertEquals(6, GameCanvas.armsCursor);
             press(LEFT);
-            Assert.assertEquals(5, GameCanvas.levelCursor);
+            Assert.assertEquals(5, GameCanvas.armsCursor);
             press(DOWN);
-            Assert.assertEquals(8, GameCanvas.levelCursor);
+            Assert.assertEquals(8, GameCanvas.armsCursor);
             press(RIGHT);
-            Assert.assertEquals(0, GameCanvas.levelCursor);
+            Assert.assertEquals(0, GameCanvas.armsCursor);
             press(RIGHT);
             Assert.assertEquals(GameCanvas.hintLines[1].substring(0, 2), GameCanvas.pageLines[0].substring(0, 2));
         }
