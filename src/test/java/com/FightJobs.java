@@ -2,7 +2,7 @@ package com;
 
 import org.junit.Assert;
 
-/** Creatures, combat and the end of a level (issue "Creatures, combat and the end of a level"). */
+/** Creatures, combat and the end of a level. */
 public class FightJobs extends Play {
     /** The first live actor of a kind. */
     static Creature find(int kind) {

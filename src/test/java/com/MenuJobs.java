@@ -4,7 +4,7 @@ import org.junit.Assert;
 
 import util.GameMedia;
 
-/** The start and the menu screens, each job as a user runs it (issue "Build, start and the menu screens"). */
+/** The start and the menu screens, each job as a user runs it. */
 public class MenuJobs extends Play {
     /** The splash and the load lead to the music prompt: left soft key turns music on at 66, right soft key off. */
     public static class Start implements Runnable {

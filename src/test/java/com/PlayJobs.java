@@ -4,7 +4,7 @@ import org.junit.Assert;
 
 import d2.Camera;
 
-/** Play in the game world (issue "Play a level: the game world"). */
+/** Play in the game world. */
 public class PlayJobs extends Play {
     /** A new game plays level 0 with the player at its start. */
     public static class Reach implements Runnable {

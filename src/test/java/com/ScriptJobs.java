@@ -14,7 +14,7 @@ import script.ScriptManager;
 import script.Sequence;
 import script.Trigger;
 
-/** Trigger scripts in play (issue "Trigger scripts in play") and the engine's rules. */
+/** Trigger scripts in play and the engine's rules. */
 public class ScriptJobs extends Play {
     /** Level 0's start event runs the opening trigger: locked controls and messages across ticks, waiting while one shows. */
     public static class Opening implements Runnable {

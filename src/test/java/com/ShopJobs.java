@@ -2,7 +2,7 @@ package com;
 
 import org.junit.Assert;
 
-/** Saves, the shop and purchases (issue "Saves, the shop and purchases"). */
+/** Saves, the shop and purchases. */
 public class ShopJobs extends Play {
     /** Level detail choice 0 saves the run to slot 1. */
     public static class Save implements Runnable {
