@@ -1581,7 +1581,7 @@ public final class Creature extends d2.Actor {
         // Without strictCheck, enemy kinds 19-21, 25 and 26 are not accepted.
         for ( int i = 0; i < GameWorld.enemyKinds.length; i++ ) {
             if ( k == GameWorld.enemyKinds[i] && (strictCheck ||
-                strictCheck || k < 19 || k > 21 && k != 25 && k != 26) ) {
+                k < 19 || k > 21 && k != 25 && k != 26) ) {
                 return true;
             }
         }
