@@ -348,8 +348,8 @@ public final class Creature extends d2.Actor {
             // The rows for stages 0 and 1 are empty, so this branch needs stage 2 or above;
             // reading [0] there throws. State 1 scales the tile by 16, while state 3 uses
             // Camera.tileWidth and tileHeight.
-            int spawnX = retreatTiles[GameWorld.stage][0];
-            int spawnY = retreatTiles[GameWorld.stage][1];
+            int retreatX = retreatTiles[GameWorld.stage][0];
+            int retreatY = retreatTiles[GameWorld.stage][1];
 
             switch ( state ) {
             case 0:
@@ -358,13 +358,13 @@ public final class Creature extends d2.Actor {
                 tryMove(target.posX, target.posY);
                 // Retreat if low health and away from the retreat tile
                 if ( health < maxHealth / 10 * 3 && (
-                        Math.abs(posX - spawnX * 16) >= 96 || Math.abs(posY - spawnY * 16) >= 96) ) {
+                        Math.abs(posX - retreatX * 16) >= 96 || Math.abs(posY - retreatY * 16) >= 96) ) {
                     state = 1;
                 }
                 break;
             case 1:
-                tryMove(spawnX * 16, spawnY * 16);
-                if ( posX / 16 == spawnX && posY / 16 == spawnY ) {
+                tryMove(retreatX * 16, retreatY * 16);
+                if ( posX / 16 == retreatX && posY / 16 == retreatY ) {
                     state = 2;
                     setState(2);
                 }
@@ -382,7 +382,7 @@ public final class Creature extends d2.Actor {
             // Entered from casterMove. The creature holds its spot until the player is 6 tiles
             // away, then turns with a movement code and resumes the chase.
             case 3:
-                tryMove(spawnX * Camera.tileWidth, spawnY * Camera.tileHeight);
+                tryMove(retreatX * Camera.tileWidth, retreatY * Camera.tileHeight);
                 int dx = Math.abs(posX - GameWorld.player.posX);
                 int dy = Math.abs(posY - GameWorld.player.posY);
                 if ( dx >= Camera.tileWidth * 6 || dy >= Camera.tileHeight * 6 ) {
@@ -1450,9 +1450,9 @@ public final class Creature extends d2.Actor {
     }
 
     /** Find the first overlapping slot whose type is in the list. */
-    public static final int findBlockerFromList(int attackerIdx, int[] types, int layer, int posX, int posY, int width, int height, boolean includeSpecial) {
+    public static final int findBlockerFromList(int ownKind, int[] types, int layer, int posX, int posY, int width, int height, boolean includeSpecial) {
         for ( int i = 0; i < GameWorld.layerSize; i++ ) {
-            if ( GameWorld.layers[layer][i][0] < 0 || attackerIdx == GameWorld.layers[layer][i][0] ||
+            if ( GameWorld.layers[layer][i][0] < 0 || ownKind == GameWorld.layers[layer][i][0] ||
                 posX + width <= GameWorld.layers[layer][i][1] ||
                 posX >= GameWorld.layers[layer][i][1] + GameWorld.layers[layer][i][3] ||
                 posY + height <= GameWorld.layers[layer][i][2] ||
@@ -1471,29 +1471,29 @@ public final class Creature extends d2.Actor {
     }
 
     /**
-     * A slot matches only when its type equals targetIdx; the type argument picks the layer.
+     * The first slot of the layer that holds the kind and overlaps the rectangle.
      */
-    public static final int findRectAt(int targetIdx, int type, int posX, int posY, int width, int height) {
+    public static final int findRectAt(int kind, int layer, int posX, int posY, int width, int height) {
         for ( int i = 0; i < GameWorld.layerSize; i++ ) {
-            if ( GameWorld.layers[type][i][0] == targetIdx &&
-                posX + width > GameWorld.layers[type][i][1] &&
-                posX < GameWorld.layers[type][i][1] + GameWorld.layers[type][i][3] &&
-                posY + height > GameWorld.layers[type][i][2] &&
-                posY < GameWorld.layers[type][i][2] + GameWorld.layers[type][i][4] ) {
+            if ( GameWorld.layers[layer][i][0] == kind &&
+                posX + width > GameWorld.layers[layer][i][1] &&
+                posX < GameWorld.layers[layer][i][1] + GameWorld.layers[layer][i][3] &&
+                posY + height > GameWorld.layers[layer][i][2] &&
+                posY < GameWorld.layers[layer][i][2] + GameWorld.layers[layer][i][4] ) {
                 return i;
             }
         }
         return -1;
     }
 
-    /** Find the first used slot other than excludeIdx overlapping the rectangle. */
-    public static final int findOverlapping(int excludeIdx, int arrayType, int posX, int posY, int width, int height) {
+    /** Find the first used slot other than excludeSlot overlapping the rectangle. */
+    public static final int findOverlapping(int excludeSlot, int layer, int posX, int posY, int width, int height) {
         for ( int i = 0; i < GameWorld.layerSize; i++ ) {
-            if ( GameWorld.layers[arrayType][i][0] >= 0 && i != excludeIdx &&
-                posX + width > GameWorld.layers[arrayType][i][1] &&
-                posX < GameWorld.layers[arrayType][i][1] + GameWorld.layers[arrayType][i][3] &&
-                posY + height > GameWorld.layers[arrayType][i][2] &&
-                posY < GameWorld.layers[arrayType][i][2] + GameWorld.layers[arrayType][i][4] ) {
+            if ( GameWorld.layers[layer][i][0] >= 0 && i != excludeSlot &&
+                posX + width > GameWorld.layers[layer][i][1] &&
+                posX < GameWorld.layers[layer][i][1] + GameWorld.layers[layer][i][3] &&
+                posY + height > GameWorld.layers[layer][i][2] &&
+                posY < GameWorld.layers[layer][i][2] + GameWorld.layers[layer][i][4] ) {
                 return i;
             }
         }
@@ -1501,16 +1501,16 @@ public final class Creature extends d2.Actor {
     }
 
     /** Gather overlapping slots of other types; null if none. */
-    public static final int[] collectOverlapping(int excludeIdx, int arrayType, int posX, int posY, int width, int height) {
+    public static final int[] collectOverlapping(int excludeKind, int layer, int posX, int posY, int width, int height) {
         int count = 0;
         int[] result = new int[GameWorld.layerSize];
 
         for ( int i = 0; i < GameWorld.layerSize; i++ ) {
-            if ( GameWorld.layers[arrayType][i][0] >= 0 && excludeIdx != GameWorld.layers[arrayType][i][0] &&
-                posX + width > GameWorld.layers[arrayType][i][1] &&
-                posX < GameWorld.layers[arrayType][i][1] + GameWorld.layers[arrayType][i][3] &&
-                posY + height > GameWorld.layers[arrayType][i][2] &&
-                posY < GameWorld.layers[arrayType][i][2] + GameWorld.layers[arrayType][i][4] ) {
+            if ( GameWorld.layers[layer][i][0] >= 0 && excludeKind != GameWorld.layers[layer][i][0] &&
+                posX + width > GameWorld.layers[layer][i][1] &&
+                posX < GameWorld.layers[layer][i][1] + GameWorld.layers[layer][i][3] &&
+                posY + height > GameWorld.layers[layer][i][2] &&
+                posY < GameWorld.layers[layer][i][2] + GameWorld.layers[layer][i][4] ) {
                 result[count] = i;
                 count++;
             }

@@ -171,19 +171,19 @@ public final class GraphicsHelper
 	}
 
 	public static final void drawTransformedImage(int imageNumber, int x, int y, int width, int height, int offsetX,
-			int offsetY, int angle)
+			int offsetY, int transform)
 	{
 		if(images[imageNumber] == null) loadImage(imageNumber);
 
 		currentGraphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
-		// The Nokia extension is fetched only for transformed draws. Angle 0 uses plain Graphics.
-		directGraphics = (angle == 0 ? null : DirectUtils.getDirectGraphics(currentGraphics));
-		switch(angle)
+		// The Nokia extension is fetched only for transformed draws. Transform 0 uses plain Graphics.
+		directGraphics = (transform == 0 ? null : DirectUtils.getDirectGraphics(currentGraphics));
+		switch(transform)
 		{
 			case 0:
-				// Angles 0 to 3 keep the frame upright. Angles 4 to 7 rotate by 90 or 270 degrees,
-				// so the clip swaps width and height. Other angles draw nothing.
+				// Transforms 0 to 3 keep the frame upright. Transforms 4 to 7 rotate by 90 or 270 degrees,
+				// so the clip swaps width and height. Other transforms draw nothing.
 				currentGraphics.clipRect(x, y, width, height);
 				currentGraphics.drawImage(images[imageNumber], x - offsetX, y - offsetY, 0);
 				break;
@@ -236,14 +236,14 @@ public final class GraphicsHelper
 	}
 
 	public static final void drawTransformedImage(Graphics g, int imageNumber, int x, int y, int width, int height,
-			int offsetX, int offsetY, int angle, int anchor)
+			int offsetX, int offsetY, int transform, int anchor)
 	{
 		if(images[imageNumber] == null) loadImage(imageNumber);
 
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-		directGraphics = (angle == 0 ? null : DirectUtils.getDirectGraphics(g));
-		switch(angle)
+		directGraphics = (transform == 0 ? null : DirectUtils.getDirectGraphics(g));
+		switch(transform)
 		{
 			case 0:
 				g.clipRect(x, y, width, height);
@@ -292,14 +292,14 @@ public final class GraphicsHelper
 	}
 
 	public static final void drawTransformedImage(Graphics g, Image image, int x, int y, int width, int height,
-			int offsetX, int offsetY, int angle)
+			int offsetX, int offsetY, int transform)
 	{
 		if(image == null) return;
 
 		g.setClip(clipX, clipY, clipWidth, clipHeight);
 
-		directGraphics = (angle == 0 ? null : DirectUtils.getDirectGraphics(g));
-		switch(angle)
+		directGraphics = (transform == 0 ? null : DirectUtils.getDirectGraphics(g));
+		switch(transform)
 		{
 			case 0:
 				g.clipRect(x, y, width, height);
