@@ -513,7 +513,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // The play area is 252 pixels high instead of the full screen.
                     GameMedia.height = 252;
                     // waitingResume means play is coming back from the in-play menu or the shop,
-                    // so the current World and its images are kept as they are.
+                    // so the current world and its images are kept as they are.
                     if (!waitingResume) {
                         if (resumeFlag) {
                             resetGameData();
@@ -973,7 +973,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Reads the bundled data file in a fixed order: image names; the lastWaypoints and placements tables
-     * (bytes); statTable (shorts); levelTable and gridData (ints); ten sprite tables (ints); then
+     * (bytes); playerStats (shorts); levelTable and gridData (ints); ten abilityTable groups (ints); then
      * text entries 0, 1, 3, 4 and 5. Every dimension is a signed byte, so a size above 127 reads
      * as negative. A read error ends its block and leaves the later tables in that block unread.
      * This must run only once: the purchase and message arrays are replaced by their wrapped
@@ -2118,7 +2118,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * Shop pages: 0 item list with owned status, 1 "already unlocked", 2 revive offer (opens the
-     * dialog when the player's stateCode is 0), 3 revive succeeded, 4 revive failed.
+     * dialog when the player's state is 0), 3 revive succeeded, 4 revive failed.
      */
     public static final void paintShop() {
         menuScreen.draw(GraphicsHelper.currentGraphics);
